@@ -1,0 +1,59 @@
+package com.veltania.CosNamingConsole;
+
+import com.veltania.CosNaming.OBNamingContextPackage.ExtendedBinding;
+import com.veltania.CosNamingConsole.Util.BindingModel;
+import com.veltania.CosNamingConsole.Util.BindingUtil;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.omg.CosNaming.NamingContext;
+
+final class BindingNode extends DefaultMutableTreeNode {
+
+    private BindingModel bindingModel_;
+    private boolean hasLoaded_;
+
+    BindingNode(BindingModel model, BindingInfo userObject) {
+        super(userObject);
+        bindingModel_ = model;
+    }
+
+    /**
+     * Returns a copy, so callers can iterate while children change.
+     */
+    public Vector getChildren() {
+        return children == null ? 
+                    new Vector(0) : 
+                    (Vector)children.clone();
+    }
+
+    /**
+     * The first call runs loadChildren before counting; later calls only count.
+     */
+    public int getChildCount() {
+        if (!hasLoaded_)
+            loadChildren();
+        return super.getChildCount();
+    }
+
+    public boolean hasLoaded() {
+        return hasLoaded_;
+    }
+
+    private void loadChildren() {
+        // Set before loading so a nested getChildCount during context_added does not load again.
+        hasLoaded_ = true;
+        BindingInfo par = (BindingInfo)getUserObject();
+        NamingContext nc = par.getContext();
+        for (Enumeration e = BindingUtil.getContextsFromContext(nc).elements(); 
+                                                e.hasMoreElements();) {
+            ExtendedBinding extBinding = (ExtendedBinding)e.nextElement();
+            // nc() throws BAD_OPERATION if an entry is an object binding.
+            bindingModel_.context_added(nc, extBinding.ncOrObj.nc(), 
+                                                extBinding.binding_name[0]);
+        }
+    }
+}
