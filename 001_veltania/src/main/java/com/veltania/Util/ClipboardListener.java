@@ -1,0 +1,6 @@
+package com.veltania.Util;
+
+public interface ClipboardListener {
+
+    void clipboardChanged(ClipboardData data);
+}
