@@ -8,9 +8,9 @@ import com.veltania.CosNamingConsole.GUI.WindowFactory;
 import com.veltania.CosNamingConsole.Undo.UndoRename;
 import com.veltania.CosNamingConsole.Util.BindingModel;
 import com.veltania.CosNamingConsole.Util.BindingUtil;
-import com.veltania.CosNamingConsole.Util.MessageLogger;
+import com.veltania.Util.MessageLogger;
 import com.veltania.CosNamingConsole.Util.Sorter;
-import com.veltania.Util.GUI.AppStandards;
+import com.veltania.Util.AppHelper;
 
 import java.util.Vector;
 
@@ -124,11 +124,11 @@ public final class BindingTableModel extends AbstractTableModel {
         if (name.length() != name.trim().length()
                 || kind.length() != kind.trim().length()) {
             Object[] message = new Object[2];
-            message[0] = new JLabel(AppStandards.getString("Trim1Key"));
-            message[1] = new JLabel(AppStandards.getString("Trim2Key"));
+            message[0] = new JLabel(AppHelper.getString("Trim1Key"));
+            message[1] = new JLabel(AppHelper.getString("Trim2Key"));
 
             int response = JOptionPane.showConfirmDialog(null, message,
-                    AppStandards.getString("TrimTitleKey"),
+                    AppHelper.getString("TrimTitleKey"),
                     JOptionPane.YES_NO_CANCEL_OPTION,
                     JOptionPane.QUESTION_MESSAGE);
 
@@ -433,9 +433,9 @@ public final class BindingTableModel extends AbstractTableModel {
         sorter_ = new Sorter();
 
         if (names_[COL_ID] == null) {
-            names_[COL_ID] = AppStandards.getString("TableIdKey");
-            names_[COL_KIND] = AppStandards.getString("TableKindKey");
-            names_[COL_MODIFIED] = AppStandards.getString("TableTimeKey");
+            names_[COL_ID] = AppHelper.getString("TableIdKey");
+            names_[COL_KIND] = AppHelper.getString("TableKindKey");
+            names_[COL_MODIFIED] = AppHelper.getString("TableTimeKey");
         }
     }
 

@@ -4,7 +4,7 @@ import com.veltania.CosNaming.NamingContext;
 import com.veltania.Util.BooleanOption;
 import com.veltania.Util.CORBA.GUI.MessageDialog;
 import com.veltania.Util.CORBA.ORBManager;
-import com.veltania.Util.GUI.AppStandards;
+import com.veltania.Util.AppHelper;
 import com.veltania.Util.GUI.GUIOptionFilter;
 import com.veltania.Util.OptionException;
 import com.veltania.Util.StringOption;
@@ -61,7 +61,7 @@ public final class Main {
         filter.addOption(option5);
 
         // Loaded before parsing because usage() reads its text from these resources.
-        AppStandards.init("com.veltania.CosNamingConsole.Util.AppResources");
+        AppHelper.init("com.veltania.CosNamingConsole.Util.AppResources");
 
         String[] args = null;
 
@@ -204,7 +204,7 @@ public final class Main {
      */
     private static void usage() {
 
-        System.out.println(AppStandards.getString("UsageKey"));
+        System.out.println(AppHelper.getString("UsageKey"));
         System.exit(1);
     }
 
