@@ -11,12 +11,12 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.omg.CosNaming.NamingContext;
 
-final class BindingNode extends DefaultMutableTreeNode {
+public final class BindingNode extends DefaultMutableTreeNode {
 
     private BindingModel bindingModel_;
     private boolean hasLoaded_;
 
-    BindingNode(BindingModel model, BindingInfo userObject) {
+    public BindingNode(BindingModel model, BindingInfo userObject) {
         super(userObject);
         bindingModel_ = model;
     }
@@ -41,6 +41,17 @@ final class BindingNode extends DefaultMutableTreeNode {
 
     public boolean hasLoaded() {
         return hasLoaded_;
+    }
+
+    public BindingModel getModel() {
+        return bindingModel_;
+    }
+
+    /**
+     * Called on the root when its window goes away: the model stops listening.
+     */
+    public void destroy() {
+        bindingModel_.destroy();
     }
 
     private void loadChildren() {

@@ -232,6 +232,10 @@ public final class BindingTableModel extends AbstractTableModel {
         }
     }
 
+    void setModel(BindingModel model) {
+        model_ = model;
+    }
+
     void setSortingMode(int mode) {
         sorter_.setSortingMode(mode);
         // Sort bounds are inclusive. An empty list passes (0, -1).

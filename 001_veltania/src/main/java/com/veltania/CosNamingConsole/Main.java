@@ -173,8 +173,8 @@ public final class Main {
                 System.out.println(orb.object_to_string(ns));
             }
 
-            new ClientWindow(new Point(100, 100), boa, orb, ns,
-                    option4.isDefined());
+            ClientWindow.setNoUpdates(option4.isDefined());
+            new ClientWindow(new Point(100, 100), orb, ns);
 
             // impl_is_ready blocks here, serving requests.
             boa.impl_is_ready(null);

@@ -2,8 +2,7 @@ package com.veltania.CosNamingConsole;
 
 import com.veltania.CosNaming.OBNamingContext;
 import com.veltania.CosNaming.OBNamingContextHelper;
-import com.veltania.CosNaming.OBNamingContextOperations;
-import com.veltania.CosNaming.OBNamingContextPackage.BindingUnion;
+import com.veltania.CosNaming.OBNamingContextPackage.NcOrObj;
 import com.veltania.CosNaming.OBNamingContextPackage.ExtendedBinding;
 import com.veltania.CosNamingConsole.GUI.BindingTable;
 import com.veltania.CosNamingConsole.GUI.TableRenderer;
@@ -290,7 +289,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
         getContentPane().add(BorderLayout.NORTH, toolBar_);
         getContentPane().add(BorderLayout.CENTER, splitPane);
 
-        bindingTableModel_ = new BindingTableModel();
+        bindingTableModel_ = new BindingTableModel(null, new javax.swing.undo.UndoManager(), noUpdates_);
 
         table_ = new BindingTable(bindingTableModel_);
         table_.getSelectionModel().addListSelectionListener(this);
@@ -849,7 +848,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
             NameComponent[] nc2 = new NameComponent[1];
             nc2[0] = new NameComponent(name, "");
 
-            BindingUnion union = new BindingUnion();
+            NcOrObj union = new NcOrObj();
 
             try {
                 if (type == BindingType.ncontext) {
@@ -1143,7 +1142,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
                 try {
                     ExtendedBinding binding = owner.currentContext_.getBinding();
                     IO.save(owner.orb_, file, owner.currentContext_.getContext(), new Binding(binding.binding_name,
-                            binding.bound_obj.discriminator()), owner.logger_);
+                            binding.ncOrObj.discriminator()), owner.logger_);
                 } catch (IOException ioe) {
                     owner.setCursor(defaultCursor_);
                     MessageDialog.showError(owner, AppHelper.getFormattedString("FileErrorKey", file.getName()));
@@ -1392,7 +1391,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
                 try {
                     NamingContextOperations parent = infos[i].getParentContext();
 
-                    if (binding.bound_obj.discriminator() == BindingType.ncontext) {
+                    if (binding.ncOrObj.discriminator() == BindingType.ncontext) {
                         NamingContext oldContext = infos[i].getContext();
                         NamingContext newContext = null;
 
@@ -1562,7 +1561,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
 
             try {
                 // See if we should destroy the bound context itself
-                if (binding.bound_obj.discriminator() == BindingType.ncontext) {
+                if (binding.ncOrObj.discriminator() == BindingType.ncontext) {
                     NamingContext context = infos[i].getContext();
                     // Delete destroys the context itself before unbinding it. Unlink
                     // (destroyContext false) only removes the binding, and the context object
@@ -1594,7 +1593,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
                 // Without callbacks the local model is updated by hand. Only the first name
                 // component is passed, which is the name within the parent context.
                 if (!callbacks_) {
-                    if (binding.bound_obj.discriminator() == BindingType.nobject) {
+                    if (binding.ncOrObj.discriminator() == BindingType.nobject) {
                         model.object_removed(parent, binding.binding_name[0]);
                     } else {
                         model.context_removed(parent, binding.binding_name[0]);
@@ -1661,7 +1660,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
         }
 
         // See if the naming context is an extended context
-        OBNamingContextOperations onc = setContext(nc);
+        OBNamingContext onc = setContext(nc);
         if (onc != null) {
             extended_ = true;
             // With callbacks active, local edits do not update the BindingModel themselves. The
@@ -1674,7 +1673,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
 
         // Now remove the "Root" current context node
         if (currentNode_ != null) {
-            ((BindingNode) currentNode_.getRoot()).removeFromParent();
+            ((BindingNode) currentNode_.getRoot()).destroy();
         }
 
         // Update the extended-dependent menu item state
@@ -1691,7 +1690,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
         NameComponent[] comp = new NameComponent[1];
         comp[0] = new NameComponent("Root", "");
 
-        BindingUnion union = new BindingUnion();
+        NcOrObj union = new NcOrObj();
         union.nc(nc);
 
         // The timestamp is in whole seconds. For example, 1,000,000,000,000 ms becomes
@@ -1703,7 +1702,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
         currentNode_ = (BindingNode) model.getNode();
 
         // Finally, do the local GUI setup
-        bindingTreeModel_ = new BindingTreeModel(currentNode_);
+        bindingTreeModel_ = new BindingTreeModel(nc, currentNode_, model);
         model.init(tree_, bindingTreeModel_, bindingTableModel_);
         tree_.setModel(bindingTreeModel_);
         bindingTableModel_.setModel(model);
