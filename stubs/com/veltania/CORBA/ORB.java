@@ -1,0 +1,82 @@
+// Stand-in for the ORB library the program was written against (that library can't be had).
+// It hands on to the GlassFish ORB; what it adds are the calls the program makes on its ORB.
+package com.veltania.CORBA;
+
+import com.sun.corba.ee.spi.misc.ORBConstants;
+import com.sun.corba.ee.spi.resolver.ResolverDefault;
+
+public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl
+{
+    private static ORB current_;
+    private static ORB$ConcModel concModel_;
+    private BOA boa_;
+
+    // The ORB the program initialised last; the encapsulation streams are bound to it.
+    static ORB current()
+    {
+        return current_;
+    }
+
+    protected void set_parameters(String[] args, java.util.Properties props)
+    {
+        java.util.Properties p = new java.util.Properties();
+        if (props != null)
+            p.putAll(props);
+        // The listener is started by BOA_init, on the port that BOA.set_iiop_port_from_object
+        // or -OAport chose.
+        p.setProperty(ORBConstants.NO_DEFAULT_ACCEPTORS, "true");
+        // A fixed server id keeps object keys, and so references, the same in every run.
+        if (p.getProperty(ORBConstants.ORB_SERVER_ID_PROPERTY) == null)
+            p.setProperty(ORBConstants.ORB_SERVER_ID_PROPERTY, "1");
+        super.set_parameters(args, p);
+        // Initial references come from -ORBInitRef and -ORBDefaultInitRef only, not from a
+        // bootstrap server on ORBInitialHost:ORBInitialPort: an unknown name is InvalidName.
+        setResolver(ResolverDefault.makeCompositeResolver(getLocalResolver(),
+            ResolverDefault.makeCompositeResolver(
+                ResolverDefault.makeORBInitRefResolver(getURLOperation(),
+                                                       getORBData().getORBInitialReferences()),
+                ResolverDefault.makeORBDefaultInitRefResolver(getURLOperation(),
+                    getORBData().getORBDefaultInitialReference()))));
+        Properties.instance().addOOCProperties(props);
+        setClientDelegateFactory(list -> new Delegate(this, list));
+        current_ = this;
+    }
+
+    // Removes the ORB's own options (-ORBxxx value) from the command line.
+    public String[] filter_options(String[] args)
+    {
+        return BOA.filter(args, "-ORB");
+    }
+
+    public synchronized org.omg.CORBA.BOA BOA_init(String[] args, java.util.Properties props)
+    {
+        if (boa_ == null)
+            boa_ = new BOA(this, args);
+        return boa_;
+    }
+
+    public static void conc_model(ORB$ConcModel model)
+    {
+        concModel_ = model;
+    }
+
+    // Serves the servant under the object key `key`: its reference is the same in every run on
+    // the same host and port, and corbaloc::host:port/KEY reaches it too.
+    public void connect(org.omg.CORBA.Object servant, String key)
+    {
+        ((BOA)BOA_init(null, null)).adapter().connect(servant, key);
+    }
+
+    // A servant already served under a key is left as it is.
+    public synchronized void connect(org.omg.CORBA.Object servant)
+    {
+        if (!((BOA)BOA_init(null, null)).adapter().serves(servant))
+            super.connect(servant);
+    }
+
+    public synchronized void disconnect(org.omg.CORBA.Object servant)
+    {
+        if (!((BOA)BOA_init(null, null)).adapter().remove(servant))
+            super.disconnect(servant);
+    }
+}
