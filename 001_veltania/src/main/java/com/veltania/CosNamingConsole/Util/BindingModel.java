@@ -8,6 +8,8 @@ import com.veltania.CosNamingConsole.BindingNode;
 import com.veltania.CosNamingConsole.BindingTableModel;
 import com.veltania.CosNamingConsole.BindingTreeModel;
 
+import java.util.Vector;
+
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -27,7 +29,8 @@ import org.omg.CosNaming.NamingContextHelper;
  * The bindings of one window's root context. Every change, made here or reported by the naming
  * service, goes through the BindingListener operations to the tree and the table, on Swing's
  * thread. When the root is an extended context with callbacks active (and updates are not turned
- * off), this object is registered with it as a listener, a DSI servant the service calls oneway.
+ * off), this object is registered as a listener, a DSI servant the service calls oneway, with the
+ * root and with every context added to the tree after it.
  */
 public final class BindingModel extends DynamicImplementation implements BindingListener {
 
@@ -39,11 +42,13 @@ public final class BindingModel extends DynamicImplementation implements Binding
 
     private BindingNode node_;
 
+    private JTree tree_;
+
     private BindingTreeModel treeModel_;
 
     private BindingTableModel tableModel_;
 
-    private OBNamingContext listened_;
+    private Vector listened_ = new Vector();
 
     public BindingModel(ORB orb, BindingInfo root) {
         orb_ = orb;
@@ -59,6 +64,7 @@ public final class BindingModel extends DynamicImplementation implements Binding
     }
 
     public void init(JTree tree, BindingTreeModel treeModel, BindingTableModel tableModel) {
+        tree_ = tree;
         treeModel_ = treeModel;
         tableModel_ = tableModel;
 
@@ -69,33 +75,44 @@ public final class BindingModel extends DynamicImplementation implements Binding
             OBNamingContext onc = OBNamingContextHelper.narrow(((BindingInfo) node_.getUserObject()).getContext());
             if (onc != null && onc.callbacks_active()) {
                 orb_.connect(this);
-                if (onc.add_listener(this))
-                    listened_ = onc;
+                listen(onc);
             }
         } catch (SystemException ex) {
             // Without a listener the window still works; it just gets no live updates.
         }
     }
 
-    /**
-     * Stops listening to the root context.
-     */
-    public void destroy() {
-        if (listened_ == null)
-            return;
+    private void listen(NamingContext nc) {
         try {
-            listened_.remove_listener(this);
+            OBNamingContext onc = OBNamingContextHelper.narrow(nc);
+            if (onc != null && onc.add_listener(this))
+                listened_.addElement(onc);
         } catch (SystemException ex) {
         }
-        listened_ = null;
+    }
+
+    /**
+     * Stops listening to the contexts.
+     */
+    public void destroy() {
+        if (listened_.isEmpty())
+            return;
+        for (int i = 0; i < listened_.size(); i++) {
+            try {
+                ((OBNamingContext) listened_.elementAt(i)).remove_listener(this);
+            } catch (SystemException ex) {
+            }
+        }
+        listened_.removeAllElements();
         orb_.disconnect(this);
     }
 
     /**
-     * Runs r now on Swing's thread, otherwise later on it.
+     * True when r was passed to Swing's thread to run later; false when the caller may go on now:
+     * on Swing's thread, or while the window is not yet shown (as when Main builds it).
      */
-    private static boolean later(Runnable r) {
-        if (SwingUtilities.isEventDispatchThread())
+    private boolean later(Runnable r) {
+        if (SwingUtilities.isEventDispatchThread() || tree_ == null || !tree_.isShowing())
             return false;
         SwingUtilities.invokeLater(r);
         return true;
@@ -106,6 +123,8 @@ public final class BindingModel extends DynamicImplementation implements Binding
             return;
         treeModel_.contextAdded(parent, nc, name);
         tableModel_.contextAdded(parent, nc, name);
+        if (!listened_.isEmpty())
+            listen(nc);
     }
 
     public void context_removed(final NamingContext parent, final NameComponent name) {
