@@ -250,7 +250,8 @@ public class ServerTest
         expect(NotFound.class, () -> root.resolve(n("d")));
     }
 
-    // The refusals of an existing journal with -s and of a missing one, and the recovery from .bak.
+    // The journal refusals of NamingDatabase (existing with -s, missing, other port) and the
+    // recovery from .bak.
     @Test
     public void journalRefusals() throws Exception
     {
@@ -264,6 +265,8 @@ public class ServerTest
         assertTrue(read(err).contains("existing"));
         assertEquals(1, exit(server(null, port, "-d", file + ".x")));
         assertTrue(read(err).contains("not present"));
+        assertEquals(1, exit(server(null, port(), "-d", file)));
+        assertTrue(read(err).contains("Wrong host or port"));
         assertTrue(new File(file).renameTo(new File(file + ".bak")));
         server(null, port, "-d", file, "-i");
         ior();
@@ -272,8 +275,7 @@ public class ServerTest
         assertTrue(new File(file).exists());
     }
 
-    // Job 5: the Logger compacts the journal through .new and .bak; the result, which now names
-    // its host and port, restores on that port only.
+    // Job 5: the Logger compacts the journal through .new and .bak, and the result restores.
     @Test
     public void compaction() throws Exception
     {
@@ -315,8 +317,6 @@ public class ServerTest
             sorb.shutdown(true);
             sorb.destroy();
         }
-        assertEquals(1, exit(server(null, port(), "-d", file.getPath())));
-        assertTrue(read(err).contains("Wrong host or port"));
         server(null, port, "-d", file.getPath(), "-i");
         ior();
         restored(root(port), "c/x");

@@ -83,7 +83,12 @@ public final class NamingContext extends org.omg.CORBA.DynamicImplementation
         ((com.veltania.CORBA.ORB)orb).connect(this, key);
         ncs.put(key, this);
         if (database != null)
+        {
+            // A new journal starts with the version and host/port records that the replay checks.
+            if (key.equals("NameService"))
+                database.info();
             database.create(this, System.currentTimeMillis() / 1000);
+        }
         if (key.equals("NameService") && "true".equals(com.veltania.CORBA.Properties.instance()
                 .getProperty("ooc.naming.display_root_ior")))
         {
