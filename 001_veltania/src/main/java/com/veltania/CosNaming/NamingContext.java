@@ -63,13 +63,13 @@ public final class NamingContext extends org.omg.CORBA.DynamicImplementation
     private Hashtable ncs_;
     private String key_;
     private boolean noUpdates_;
-    // Changes are made under the database's lock, so a compaction never sees a change without
-    // its record.
+    // Changes are made under one lock, the database's when there is one, so that a compaction
+    // never sees a change without its record.
     private Object lock_;
     private Hashtable bindings_ = new Hashtable(); // stringified name -> ExtendedBinding
     private Vector listeners_ = new Vector();
     private Vector iterators_ = new Vector();
-    private boolean destroyed_;
+    private volatile boolean destroyed_;
 
     public NamingContext(org.omg.CORBA.ORB orb, NamingDatabase database, Hashtable ncs,
                          String key, boolean noUpdates)
