@@ -90,6 +90,7 @@ public final class BOA implements org.omg.CORBA.BOA
     // Serves requests until the ORB is shut down.
     public void impl_is_ready(org.omg.CORBA.Object impl)
     {
+        adapter_.ready();
         orb_.run();
     }
 

@@ -20,6 +20,7 @@ import com.sun.corba.ee.spi.presentation.rmi.StubAdapter;
 import com.sun.corba.ee.spi.protocol.MessageMediator;
 
 import java.util.Hashtable;
+import java.util.concurrent.CountDownLatch;
 
 import org.glassfish.pfl.dynamic.copyobject.spi.ObjectCopierFactory;
 import org.omg.CORBA.portable.ObjectImpl;
@@ -30,6 +31,8 @@ final class KeyedObjectAdapter extends ObjectAdapterBase
     private static final int SCID = 3;
 
     private final Hashtable servants_ = new Hashtable();
+    // Requests wait until the BOA's impl_is_ready, as a server serves only from then on.
+    private final CountDownLatch ready_ = new CountDownLatch(1);
     private final Dispatcher dispatcher_;
 
     KeyedObjectAdapter(com.sun.corba.ee.spi.orb.ORB orb)
@@ -102,8 +105,21 @@ final class KeyedObjectAdapter extends ObjectAdapterBase
     {
     }
 
+    void ready()
+    {
+        ready_.countDown();
+    }
+
     public void enter()
     {
+        try
+        {
+            ready_.await();
+        }
+        catch (InterruptedException ex)
+        {
+            throw new org.omg.CORBA.TRANSIENT();
+        }
     }
 
     public void exit()
