@@ -1671,7 +1671,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
             callbacks_ = false;
         }
 
-        // Now remove the "Root" current context node
+        // Now let go of the old "Root" node: its model stops listening
         if (currentNode_ != null) {
             ((BindingNode) currentNode_.getRoot()).destroy();
         }
