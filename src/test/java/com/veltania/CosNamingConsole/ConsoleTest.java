@@ -20,7 +20,6 @@ import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -32,7 +31,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -65,19 +63,23 @@ public class ConsoleTest {
         Properties props = System.getProperties();
         props.put("org.omg.CORBA.ORBClass", "com.veltania.CORBA.ORB");
         props.put("org.omg.CORBA.ORBSingletonClass", "com.veltania.CORBA.ORBSingleton");
-        // Unreachable objects fail in about a second instead of GlassFish's minute of retries.
-        props.put("com.sun.corba.ee.transport.ORBTCPConnectTimeouts", "100:1000:100:500");
         AppHelper.init(Main.bundle_);
-        orb = ORBManager.init(new String[0], props);
-        BOA boa = ((com.veltania.CORBA.ORB) orb).BOA_init(new String[0], props);
+        Properties orbProps = new Properties();
+        orbProps.putAll(props);
+        // Unreachable objects fail in about a second instead of GlassFish's minute of retries.
+        orbProps.put("com.sun.corba.ee.transport.ORBTCPConnectTimeouts", "100:1000:100:500");
+        orb = ORBManager.init(new String[0], orbProps);
+        BOA boa = ((com.veltania.CORBA.ORB) orb).BOA_init(new String[0], orbProps);
         com.veltania.CosNaming.NamingContext builtIn = new com.veltania.CosNaming.NamingContext(orb, boa);
+        // As Main does for -b: the service's thread, then the BOA serving on another.
         daemon(builtIn);
         daemon(() -> boa.impl_is_ready(null));
         root = builtIn;
 
         port = freePort();
         server = new ProcessBuilder(java("com.veltania.CosNaming.Server", "-i", "-ORBInitRef",
-                "NameService=corbaloc::127.0.0.1:" + port + "/NameService")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                "NameService=corbaloc::127.0.0.1:" + port + "/NameService"))
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         serverIOR = firstLine(server);
         serverRoot = NamingContextHelper.narrow(orb.string_to_object(serverIOR));
     }
