@@ -87,7 +87,7 @@ public class ConsoleTest {
     @AfterClass
     public static void stop() {
         if (server != null)
-            server.destroy();
+            server.destroyForcibly();
     }
 
     @Before
@@ -125,13 +125,13 @@ public class ConsoleTest {
         Process p = new ProcessBuilder(java("com.veltania.CosNamingConsole.Main", "-i", "-ORBInitRef",
                 "NameService=corbaloc::127.0.0.1:" + port + "/NameService")).start();
         assertServerRoot(firstLine(p));
-        p.destroy();
+        p.destroyForcibly();
 
         File file = File.createTempFile("service", ".ior");
         Files.write(file.toPath(), (serverIOR + "\n").getBytes());
         p = new ProcessBuilder(java("com.veltania.CosNamingConsole.Main", "-i", "-f", file.getPath())).start();
         assertServerRoot(firstLine(p));
-        p.destroy();
+        p.destroyForcibly();
         file.delete();
 
         p = new ProcessBuilder(java("com.veltania.CosNamingConsole.Main", "-h")).start();
@@ -581,7 +581,7 @@ public class ConsoleTest {
         t.start();
         t.join(30000);
         if (line[0] == null) {
-            p.destroy();
+            p.destroyForcibly();
             fail("no output from " + p.info().commandLine().orElse("process"));
         }
         return line[0];
