@@ -24,6 +24,19 @@ public class Delegate extends com.sun.corba.ee.impl.protocol.ClientDelegateImpl
         return is_local(null);
     }
 
+    // An object that the server no longer has does not exist: GlassFish raises OBJECT_NOT_EXIST.
+    public boolean non_existent(org.omg.CORBA.Object self)
+    {
+        try
+        {
+            return super.non_existent(self);
+        }
+        catch (org.omg.CORBA.OBJECT_NOT_EXIST ex)
+        {
+            return true;
+        }
+    }
+
     // A reference by a plain key (corbaloc::host:port/KEY) and the reference the adapter made for
     // that key name the same object.
     public boolean is_equivalent(org.omg.CORBA.Object self, org.omg.CORBA.Object other)

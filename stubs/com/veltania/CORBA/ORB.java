@@ -28,6 +28,10 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl
         // A fixed server id keeps object keys, and so references, the same in every run.
         if (p.getProperty(ORBConstants.ORB_SERVER_ID_PROPERTY) == null)
             p.setProperty(ORBConstants.ORB_SERVER_ID_PROPERTY, "1");
+        // A peer that refuses connections fails a call within 5 seconds, where GlassFish would
+        // retry for a minute.
+        if (p.getProperty(ORBConstants.TRANSPORT_TCP_CONNECT_TIMEOUTS_PROPERTY) == null)
+            p.setProperty(ORBConstants.TRANSPORT_TCP_CONNECT_TIMEOUTS_PROPERTY, "250:5000:100:1000");
         super.set_parameters(args, p);
         // Initial references come from -ORBInitRef and -ORBDefaultInitRef only, not from a
         // bootstrap server on ORBInitialHost:ORBInitialPort: an unknown name is InvalidName.
