@@ -363,10 +363,11 @@ public class ConsoleTest {
         ClientWindow w = open(root);
         edt(() -> {
             int before = visibleWindows();
+            java.util.List<java.awt.Frame> old = java.util.Arrays.asList(java.awt.Frame.getFrames());
             new ClientWindow.NewWindowAction(w).actionPerformed(null);
             assertEquals(before + 1, visibleWindows());
             for (java.awt.Frame f : java.awt.Frame.getFrames())
-                if (f instanceof ClientWindow && f.isVisible() && f.getLocation().equals(new Point(20, 20)))
+                if (f instanceof ClientWindow && f.isVisible() && !old.contains(f))
                     new ClientWindow.CloseWindowAction((ClientWindow) f).actionPerformed(null);
             assertEquals(before, visibleWindows());
 
