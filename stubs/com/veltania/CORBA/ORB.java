@@ -8,7 +8,6 @@ import com.sun.corba.ee.spi.resolver.ResolverDefault;
 public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl
 {
     private static ORB current_;
-    private static ORB$ConcModel concModel_;
     private BOA boa_;
 
     // The ORB the program initialised last; the encapsulation streams are bound to it.
@@ -59,9 +58,9 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl
         return boa_;
     }
 
+    // The GlassFish ORB underneath is always threaded, the one model the program chooses.
     public static void conc_model(ORB$ConcModel model)
     {
-        concModel_ = model;
     }
 
     // Serves the servant under the object key `key`: its reference is the same in every run on
