@@ -15,7 +15,10 @@ import com.veltania.Util.GUI.GUIOptionFilter;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,7 +32,10 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -169,7 +175,19 @@ public class ConsoleTest {
             assertEquals("[b]", ids(w));
             new ClientWindow.UpwardsAction(w).actionPerformed(null);
             assertEquals("[a, o]", ids(w));
+            Clipboard.instance().setData(null);
+            w.table_.requestFocus();
+            w.table_.changeSelection(row(w, "o"), 0, false, false);
         });
+        // The Edit menu's keys over the table and the tree.
+        int ctrl = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+        press(JTable.class, KeyEvent.VK_C, ctrl);
+        press(JTable.class, KeyEvent.VK_DELETE, 0);
+        edt(() -> assertFalse(w.table_.isEditing()));
+        until(() -> ids(w).equals("[a]"));
+        edt(() -> w.selectNode((BindingNode) w.currentNode_.getChildAt(0)));
+        press(JTree.class, KeyEvent.VK_V, ctrl);
+        a.resolve(name("o", "x"));
     }
 
     @Test
@@ -230,6 +248,16 @@ public class ConsoleTest {
         edt(() -> w.bindingTableModel_.setValueAt("taken", row(w, "c"), 0));
         until(() -> log().contains("AlreadyBound"));
         assertEquals("[c, taken]", ids(w));
+
+        // A service without callbacks, as started with -n: the tree takes the new name at once.
+        NamingContext quiet = new com.veltania.CosNaming.NamingContext(orb, null, new java.util.Hashtable(),
+                "Quiet", true);
+        quiet.bind_new_context(name("c", ""));
+        ClientWindow q = open(quiet);
+        edt(() -> {
+            q.bindingTableModel_.setValueAt("e", row(q, "c"), 0);
+            assertEquals("e", q.currentNode_.getChildAt(0).toString());
+        });
     }
 
     // --- job 10: remove -----------------------------------------------------------------
@@ -240,6 +268,7 @@ public class ConsoleTest {
         NamingContext kept = serverRoot.bind_new_context(name("kept", ""));
         NamingContext full = serverRoot.bind_new_context(name("full", ""));
         full.bind_new_context(name("in", "")).bind(name("x", ""), root);
+        serverRoot.bind_new_context(name("up", "")).bind_new_context(name("cur", ""));
         ClientWindow w = open(serverRoot);
         edt(() -> {
             select(w, "gone");
@@ -247,12 +276,24 @@ public class ConsoleTest {
             select(w, "kept");
             new ClientWindow.UnlinkAction(w).actionPerformed(null);
         });
-        until(() -> ids(w).equals("[full]"));
+        until(() -> ids(w).equals("[full, up]"));
         assertEquals(0, BindingUtil.getBindingsFromContext(kept).length);
         try {
             assertTrue(gone._non_existent());
         } catch (org.omg.CORBA.OBJECT_NOT_EXIST expected) {
         }
+
+        // Deleting the current context: its parent becomes current, and Up goes on from there.
+        edt(() -> {
+            select(w, "up");
+            new ClientWindow.OpenAction(w).actionPerformed(null);
+            select(w, "cur");
+            new ClientWindow.OpenAction(w).actionPerformed(null);
+            new ClientWindow.DeleteAction(w).actionPerformed(null);
+        });
+        until(() -> w.currentNode_.toString().equals("up") && ids(w).equals("[]"));
+        edt(() -> new ClientWindow.UpwardsAction(w).actionPerformed(null));
+        edt(() -> assertEquals("[full, up]", ids(w)));
 
         // What Delete does for a non-empty context once the user confirms.
         BindingUtil.deleteContents(orb, full);
@@ -293,6 +334,24 @@ public class ConsoleTest {
             new ClientWindow.InvertAction(w).actionPerformed(null);
             assertArrayEquals(new int[] { 1 }, w.table_.getSelectedRows());
         });
+
+        // Without callbacks a cut context and object leave their old parent's table and tree.
+        root.bind(name("m", ""), root);
+        ClientWindow.setNoUpdates(true);
+        ClientWindow q;
+        try {
+            q = open(root);
+        } finally {
+            ClientWindow.setNoUpdates(false);
+        }
+        edt(() -> {
+            q.table_.setRowSelectionInterval(row(q, "dst"), row(q, "m"));
+            new ClientWindow.CutAction(q).actionPerformed(null);
+            select(q, "src");
+            new ClientWindow.PasteAction(q).actionPerformed(null);
+            assertEquals("[src]", ids(q));
+            assertEquals(1, q.currentNode_.getChildCount());
+        });
     }
 
     // --- job 12: files ------------------------------------------------------------------
@@ -311,6 +370,31 @@ public class ConsoleTest {
         NamingContext a2 = NamingContextHelper.narrow(into.resolve(name("a", "k")));
         assertFalse(a2._is_equivalent(a));
         assertTrue(a2.resolve(name("o", "x y"))._is_equivalent(root));
+
+        // Loaded by File > Load Context into a context of the service, each binding is listed once,
+        // also after the service's callbacks.
+        NamingContext t = serverRoot.bind_new_context(name("t", ""));
+        ClientWindow w = open(serverRoot);
+        edt(() -> {
+            select(w, "t");
+            new ClientWindow.OpenAction(w).actionPerformed(null);
+        });
+        SwingUtilities.invokeLater(() -> new ClientWindow.LoadContextAction(w).actionPerformed(null));
+        JFileChooser[] chooser = new JFileChooser[1];
+        until(() -> {
+            for (java.awt.Window window : java.awt.Window.getWindows())
+                if (window.isShowing() && find(window, JFileChooser.class) != null)
+                    chooser[0] = find(window, JFileChooser.class);
+            return chooser[0] != null;
+        });
+        edt(() -> {
+            chooser[0].setSelectedFile(file);
+            chooser[0].approveSelection();
+        });
+        until(() -> sorted(w).equals("[a, p]"));
+        t.bind(name("z", ""), root);
+        until(() -> idList(w).contains("z"));
+        edt(() -> assertEquals(3, idList(w).size()));
 
         // Loading again: every name is taken, which is logged and reported.
         assertFalse(IO.load(orb, file, into));
@@ -533,6 +617,14 @@ public class ConsoleTest {
             throw e[0];
         if (err[0] != null)
             throw err[0];
+    }
+
+    /** Presses a key on the focused component once it is of the given type. */
+    static void press(Class<?> focused, int code, int modifiers) throws Exception {
+        KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        until(() -> focused.isInstance(manager.getFocusOwner()));
+        edt(() -> manager.getFocusOwner().dispatchEvent(new KeyEvent(manager.getFocusOwner(),
+                KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED)));
     }
 
     static void flush() throws Exception {

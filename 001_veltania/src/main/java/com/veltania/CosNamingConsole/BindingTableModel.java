@@ -236,6 +236,10 @@ public final class BindingTableModel extends AbstractTableModel {
         model_ = model;
     }
 
+    void setNoUpdates(boolean noUpdates) {
+        noUpdates_ = noUpdates;
+    }
+
     void setSortingMode(int mode) {
         sorter_.setSortingMode(mode);
         // Sort bounds are inclusive. An empty list passes (0, -1).
@@ -400,10 +404,16 @@ public final class BindingTableModel extends AbstractTableModel {
     }
 
     /**
-     * Unlike contextAdded, this makes no duplicate check.
+     * Like contextAdded, this does nothing if a current row already has this ID and kind.
      */
     public void objectAdded(NamingContext nc, org.omg.CORBA.Object obj,
             NameComponent nc_name) {
+
+        for (int i = 0; i < bindings_.size(); i++) {
+            BindingInfo binding = (BindingInfo) bindings_.elementAt(i);
+            if (nc_name.id.equals(binding.getID()) && nc_name.kind.equals(binding.getKind()))
+                return;
+        }
 
         NameComponent[] c = new NameComponent[1];
         c[0] = nc_name;

@@ -307,6 +307,8 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
         tree_.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         tree_.getSelectionModel().addTreeSelectionListener(this);
         tree_.addMouseListener(this);
+        // Without a transfer handler the tree leaves Ctrl+C/X/V to the Edit menu's items.
+        tree_.setTransferHandler(null);
 
         JScrollPane treePane = new JScrollPane(tree_);
         // Zero minimum sizes let the split-pane divider be moved to either edge.
@@ -1410,6 +1412,9 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
                         }
 
                         if (!owner.callbacks_) {
+                            if (owner.wasCut_) {
+                                model.context_removed((NamingContext) parent, name[0]);
+                            }
                             model.context_added(context, newContext, name[0]);
                         }
                     } else {
@@ -1422,6 +1427,9 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
                         context.bind(name, obj);
 
                         if (!owner.callbacks_) {
+                            if (owner.wasCut_) {
+                                model.object_removed((NamingContext) parent, name[0]);
+                            }
                             model.object_added(context, obj, name[0]);
                         }
                     }
@@ -1706,6 +1714,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
         model.init(tree_, bindingTreeModel_, bindingTableModel_);
         tree_.setModel(bindingTreeModel_);
         bindingTableModel_.setModel(model);
+        bindingTableModel_.setNoUpdates(!callbacks_);
 
         // Select the root naming context and refresh the table
         tree_.setSelectionRow(0);
@@ -1843,9 +1852,9 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
             table_.getCellEditor(table_.getEditingRow(), table_.getEditingColumn()).stopCellEditing();
         }
 
-        // A selection that is only removed has isAddedPath() false and is ignored, so the current
-        // node stays as it was. This case comes up when table rows are selected, because that
-        // clears the tree selection.
+        // A selection that is only removed has isAddedPath() false, and the current node stays as
+        // it was while it is in the tree. This case comes up when table rows are selected, because
+        // that clears the tree selection.
         if (e.isAddedPath()) {
             currentNode_ = (BindingNode) e.getPath().getLastPathComponent();
             currentContext_ = (BindingInfo) currentNode_.getUserObject();
@@ -1854,6 +1863,11 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
             // updateItemSensitivity() was called from displayContext()
             statusBar_.displayIOR(currentContext_.getObject());
             updateItemSensitivity();
+        } else if (e.getPath().getLastPathComponent() == currentNode_ && currentNode_.getParent() == null
+                && e.getPath().getParentPath() != null) {
+            // The current context was removed from the tree, which took its selection: its parent
+            // becomes current.
+            selectNode((BindingNode) e.getPath().getParentPath().getLastPathComponent());
         }
     }
 
