@@ -1,5 +1,6 @@
 // Stand-in for the SSL toolkit's PKCS#8 encrypted private key (that toolkit can't be had):
-// the JDK's JCE parses and decrypts it (password-based schemes it names by algorithm).
+// the JDK's JCE parses and decrypts it (password-based schemes it names by algorithm, PBES2
+// by its parameters).
 package iaik.pkcs.pkcs8;
 
 import java.io.IOException;
@@ -33,6 +34,8 @@ public class EncryptedPrivateKeyInfo
     public PrivateKey decrypt(char[] password) throws GeneralSecurityException
     {
         String alg = info_.getAlgName();
+        if (alg.equals("PBES2"))
+            alg = info_.getAlgParameters().toString();
         Cipher cipher = Cipher.getInstance(alg);
         cipher.init(Cipher.DECRYPT_MODE,
                     SecretKeyFactory.getInstance(alg).generateSecret(new PBEKeySpec(password)),

@@ -33,7 +33,8 @@ import org.omg.CORBA.SystemException;
 
 // The plug-in as the SSL layer uses it, over loopback connections.
 // Test data: a root and a leaf certificate (and an expired copy of the leaf), and the
-// leaf's key encrypted with the password "secret".
+// leaf's key encrypted with the password "secret" (PBE-SHA1-3DES, and in leaf-pbes2.p8
+// as openssl encrypts it by default, PBES2).
 public class FSSLimplTest
 {
     private static final String[] CHAIN = { "leaf.der", "root.der" };
@@ -157,6 +158,13 @@ public class FSSLimplTest
         catch (BadKey ex)
         {
         }
+        // The key in openssl's default form serves as well.
+        Certificate[] chain = { fssl_.createCertificate(data("leaf.der")),
+                                fssl_.createCertificate(data("root.der")) };
+        ends = link(fssl_.createContextData(1, chain, data("leaf-pbes2.p8"), "secret".getBytes(),
+                                            YES, new int[] { 20 }),
+                    context("secret", YES, new int[] { 20 }, CHAIN));
+        assertEquals(20, fssl_.getPeerCipher((Socket)ends[1]));
         try
         {
             context("secret", null, new int[] { 20 }, CHAIN);
