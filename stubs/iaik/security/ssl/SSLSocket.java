@@ -35,7 +35,7 @@ public class SSLSocket extends Socket implements SSLTransport
     // The socket whose handshake runs on this thread: JSSE's callbacks answer for it.
     private static final ThreadLocal<SSLSocket> handshaking_ = new ThreadLocal<>();
 
-    // One JSSE context for all, so sessions are cached across the toolkit's contexts.
+    // A JSSE context to tell the suites; each session manager has its own, see newJSSE.
     static final SSLContext JSSE;
 
     static
@@ -43,15 +43,22 @@ public class SSLSocket extends Socket implements SSLTransport
         // The JDK disables the old suites, protocols and key sizes this toolkit uses.
         Security.setProperty("jdk.tls.disabledAlgorithms", "");
         Security.setProperty("jdk.certpath.disabledAlgorithms", "");
+        JSSE = newJSSE();
+    }
+
+    // A JSSE context of its own, so its sessions are cached apart from the others'.
+    static SSLContext newJSSE()
+    {
         try
         {
-            JSSE = SSLContext.getInstance("TLS");
-            JSSE.init(new KeyManager[] { new Callbacks() },
+            SSLContext jsse = SSLContext.getInstance("TLS");
+            jsse.init(new KeyManager[] { new Callbacks() },
                       new TrustManager[] { new Callbacks() }, null);
+            return jsse;
         }
         catch (GeneralSecurityException ex)
         {
-            throw new ExceptionInInitializerError(ex);
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -64,8 +71,8 @@ public class SSLSocket extends Socket implements SSLTransport
     public SSLSocket(Socket s, SSLClientContext context) throws IOException
     {
         context_ = context;
-        socket_ = (javax.net.ssl.SSLSocket)JSSE.getSocketFactory().createSocket(
-            s, s.getInetAddress().getHostAddress(), s.getPort(), true);
+        socket_ = (javax.net.ssl.SSLSocket)context.sessionManager_.jsse_.getSocketFactory()
+            .createSocket(s, s.getInetAddress().getHostAddress(), s.getPort(), true);
     }
 
     static boolean supports(String suite)
@@ -133,11 +140,11 @@ public class SSLSocket extends Socket implements SSLTransport
                            " " + socket_.getSession().getCipherSuite());
     }
 
-    // A client resumes the session JSSE keeps for its peer: the session manager is asked
+    // A client resumes the session its session manager keeps for its peer: that is asked
     // first, and a session it refuses is dropped.
     private void dropRefusedSessions()
     {
-        SSLSessionContext cache = JSSE.getClientSessionContext();
+        SSLSessionContext cache = context_.sessionManager_.jsse_.getClientSessionContext();
         String host = socket_.getInetAddress().getHostAddress();
         for (Enumeration<byte[]> e = cache.getIds(); e.hasMoreElements();)
         {

@@ -224,15 +224,23 @@ public class FSSLimplTest
         AtomicInteger asked = new AtomicInteger();
         TrustDecider counting = chain -> asked.incrementAndGet() > 0;
         ContextData server = context("secret", counting, new int[] { 20, 8 }, CHAIN);
-        link(server, context("secret", counting, new int[] { 20 }, CHAIN));
+        ContextData client = context("secret", counting, new int[] { 20 }, CHAIN);
+        link(server, client);
         assertEquals(2, asked.get());
 
         // The cached session is resumed: no chain to decide on.
-        Object[] ends = link(server, context("secret", counting, new int[] { 20 }, CHAIN));
+        Object[] ends = link(server, client);
         assertEquals(2, asked.get());
         assertEquals(20, fssl_.getPeerCipher((Socket)ends[1]));
 
-        // Its suite is not enabled for this client: a new session.
+        // Other context data have sessions of their own: their deciders refuse.
+        TrustDecider no = chain -> false;
+        ends = link(context("secret", no, new int[] { 20 }, CHAIN),
+                    context("secret", no, new int[] { 20 }, CHAIN));
+        assertTrue(ends[0] instanceof NO_PERMISSION);
+        assertTrue(ends[1] instanceof NO_PERMISSION);
+
+        // Another client, whose suite is not that session's: a new session.
         ends = link(server, context("secret", counting, new int[] { 8 }, CHAIN));
         assertEquals(4, asked.get());
         assertEquals(8, fssl_.getPeerCipher((Socket)ends[1]));
