@@ -1,9 +1,12 @@
 // Stand-in for the ORB library's Basic Object Adapter (that library can't be had).
-// BOA_init starts the listener of the GlassFish ORB underneath and the adapter that serves
-// objects under keys the program chooses.
+// It starts the listener of the GlassFish ORB underneath and the adapter that serves objects
+// under keys the program chooses.
 package com.veltania.CORBA;
 
+import com.sun.corba.ee.impl.oa.poa.Policies;
 import com.sun.corba.ee.impl.transport.AcceptorImpl;
+import com.sun.corba.ee.spi.ior.IORTemplate;
+import com.sun.corba.ee.spi.ior.iiop.IIOPFactories;
 import com.sun.corba.ee.spi.ior.iiop.IIOPProfileTemplate;
 import com.sun.corba.ee.spi.protocol.ClientDelegate;
 import com.veltania.OCI.AccRegistry;
@@ -12,14 +15,20 @@ import com.veltania.OCI.IIOP.AcceptorInfo;
 
 import java.util.Vector;
 
+import org.omg.IOP.TAG_INTERNET_IOP;
+
 public final class BOA implements org.omg.CORBA.BOA
 {
+    // The ORB's thread pool of one thread: it serves the requests sent to it one at a time, in
+    // the order they arrived.
+    static final int SERIAL_THREAD_POOL = 1;
+
     private static int port_;
     private static BOA$ConcModel concModel_;
 
     private final ORB orb_;
-    private final AcceptorImpl acceptor_;
-    private final KeyedObjectAdapter adapter_;
+    private AcceptorImpl acceptor_;
+    private KeyedObjectAdapter adapter_;
 
     BOA(ORB orb, String[] args)
     {
@@ -33,14 +42,32 @@ public final class BOA implements org.omg.CORBA.BOA
             else if (args[i].equals("-OAthread_pool"))
                 concModel_ = BOA$ConcModel.ConcModelThreadPool;
         }
-        acceptor_ = new AcceptorImpl(orb, port_, "DEFAULT_ENDPOINT", "IIOP_CLEAR_TEXT");
-        orb.getCorbaTransportManager().registerAcceptor(acceptor_);
-        // Building the adapter's template starts the listener.
-        adapter_ = new KeyedObjectAdapter(orb);
     }
 
-    KeyedObjectAdapter adapter()
+    // The listener starts with the first object served, so that it serves by the concurrency
+    // model the program chose after BOA_init.
+    synchronized KeyedObjectAdapter adapter()
     {
+        if (adapter_ == null)
+        {
+            acceptor_ = new AcceptorImpl(orb_, port_, "DEFAULT_ENDPOINT", "IIOP_CLEAR_TEXT")
+            {
+                // Without a concurrency model, references ask GlassFish clients to send their
+                // requests to the serial thread pool (request partitioning). Under
+                // thread-per-request or a thread pool they go to GlassFish's own thread pool.
+                public void addToIORTemplate(IORTemplate template, Policies policies,
+                                             String codebase)
+                {
+                    super.addToIORTemplate(template, policies, codebase);
+                    if (concModel_ == null)
+                        template.iteratorById(TAG_INTERNET_IOP.value).next().add(
+                            IIOPFactories.makeRequestPartitioningComponent(SERIAL_THREAD_POOL));
+                }
+            };
+            orb_.getCorbaTransportManager().registerAcceptor(acceptor_);
+            // Building the adapter's template starts the listener.
+            adapter_ = new KeyedObjectAdapter(orb_);
+        }
         return adapter_;
     }
 
@@ -90,12 +117,13 @@ public final class BOA implements org.omg.CORBA.BOA
     // Serves requests until the ORB is shut down.
     public void impl_is_ready(org.omg.CORBA.Object impl)
     {
-        adapter_.ready();
+        adapter().ready();
         orb_.run();
     }
 
     public AccRegistry get_acc_registry()
     {
+        adapter();
         AcceptorInfo info = new AcceptorInfo(orb_.getORBData().getORBServerHost(),
                                              (short)acceptor_.getPort());
         return new AccRegistry(new Acceptor[] { new Acceptor(info) });

@@ -2,8 +2,12 @@
 // It hands on to the GlassFish ORB; what it adds are the calls the program makes on its ORB.
 package com.veltania.CORBA;
 
+import com.sun.corba.ee.impl.threadpool.ThreadPoolImpl;
+import com.sun.corba.ee.impl.threadpool.ThreadPoolManagerImpl;
 import com.sun.corba.ee.spi.misc.ORBConstants;
 import com.sun.corba.ee.spi.resolver.ResolverDefault;
+import com.sun.corba.ee.spi.threadpool.NoSuchThreadPoolException;
+import com.sun.corba.ee.spi.threadpool.ThreadPool;
 
 public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl
 {
@@ -21,7 +25,7 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl
         java.util.Properties p = new java.util.Properties();
         if (props != null)
             p.putAll(props);
-        // The listener is started by BOA_init, on the port that BOA.set_iiop_port_from_object
+        // The listener is started by the BOA, on the port that BOA.set_iiop_port_from_object
         // or -OAport chose.
         p.setProperty(ORBConstants.NO_DEFAULT_ACCEPTORS, "true");
         // A fixed server id keeps object keys, and so references, the same in every run.
@@ -42,6 +46,17 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl
                     getORBData().getORBDefaultInitialReference()))));
         Properties.instance().addOOCProperties(props);
         setClientDelegateFactory(list -> new Delegate(this, list));
+        // Thread pool BOA.SERIAL_THREAD_POOL has one thread; any other is GlassFish's own.
+        setThreadPoolManager(new ThreadPoolManagerImpl()
+        {
+            private final ThreadPool serial_ = new ThreadPoolImpl(0, 1,
+                ThreadPoolImpl.DEFAULT_INACTIVITY_TIMEOUT, "serial-threadpool");
+
+            public ThreadPool getThreadPool(int id) throws NoSuchThreadPoolException
+            {
+                return id == BOA.SERIAL_THREAD_POOL ? serial_ : super.getThreadPool(id);
+            }
+        });
         current_ = this;
     }
 
