@@ -485,6 +485,15 @@ public class ConsoleTest {
         until(() -> sorted(w).equals("[ctx2, obj]") && w.currentNode_.getChildAt(0).toString().equals("ctx2"));
         other.unbind(name("obj", ""));
         until(() -> ids(w).equals("[ctx2]"));
+        // A bind followed at once by a rename of the same binding shows the new name (repeated:
+        // callbacks served out of order miss only now and then).
+        java.util.Set<String> shown = new java.util.TreeSet<>(List.of("ctx2"));
+        for (int i = 0; i < 500; i++) {
+            other.bind(name("new" + i, ""), serverRoot);
+            other.rename(name("new" + i, ""), name("renamed" + i, ""));
+            shown.add("renamed" + i);
+        }
+        until(() -> sorted(w).equals(shown.toString()));
         BindingUtil.deleteContents(orb, serverRoot);
         until(() -> ids(w).equals("[]") && w.currentNode_.getChildCount() == 0);
     }
