@@ -192,13 +192,7 @@ public class ConsoleTest {
 
     @Test
     public void job7RefreshShowsChangesWithoutLiveUpdates() throws Exception {
-        ClientWindow.setNoUpdates(true);
-        ClientWindow w;
-        try {
-            w = open(root);
-        } finally {
-            ClientWindow.setNoUpdates(false);
-        }
+        ClientWindow w = openWithoutUpdates(root);
         root.bind_new_context(name("late", ""));
         flush();
         edt(() -> assertEquals("[]", ids(w)));
@@ -337,13 +331,7 @@ public class ConsoleTest {
 
         // Without callbacks a cut context and object leave their old parent's table and tree.
         root.bind(name("m", ""), root);
-        ClientWindow.setNoUpdates(true);
-        ClientWindow q;
-        try {
-            q = open(root);
-        } finally {
-            ClientWindow.setNoUpdates(false);
-        }
+        ClientWindow q = openWithoutUpdates(root);
         edt(() -> {
             q.table_.setRowSelectionInterval(row(q, "dst"), row(q, "m"));
             new ClientWindow.CutAction(q).actionPerformed(null);
@@ -546,6 +534,16 @@ public class ConsoleTest {
         windows.add(w[0]);
         flush();
         return w[0];
+    }
+
+    /** A window opened as with the console's -n. */
+    ClientWindow openWithoutUpdates(NamingContext nc) throws Exception {
+        ClientWindow.setNoUpdates(true);
+        try {
+            return open(nc);
+        } finally {
+            ClientWindow.setNoUpdates(false);
+        }
     }
 
     static List<String> idList(ClientWindow w) {
