@@ -59,8 +59,15 @@ public final class ContextData implements com.veltania.FSSL.impl.ContextData {
         ctx_.setEnabledCipherSuiteList(cipherSuites);
 
         //dh parameter
-        BigInteger modulus = new BigInteger("da583c16d9852289d0e4af756f4cca92dd4be533b804fb0fed94ef9c8a4403ed57"+
-                                            "4650d36999db29d776276ba2d3d412e218f4dd1e084cf6d8003e7c4774e833",16);
+        // 2048-bit MODP group of RFC 3526
+        BigInteger modulus = new BigInteger("ffffffffffffffffc90fdaa22168c234c4c6628b80dc1cd129024e088a67cc74"+
+                                            "020bbea63b139b22514a08798e3404ddef9519b3cd3a431b302b0a6df25f1437"+
+                                            "4fe1356d6d51c245e485b576625e7ec6f44c42e9a637ed6b0bff5cb6f406b7ed"+
+                                            "ee386bfb5a899fa5ae9f24117c4b1fe649286651ece45b3dc2007cb8a163bf05"+
+                                            "98da48361c55d39a69163fa8fd24cf5f83655d23dca3ad961c62f356208552bb"+
+                                            "9ed529077096966d670c354e4abc9804f1746c08ca18217c32905e462e36ce3b"+
+                                            "e39e772c180e86039b2783a2ec07a28fb5c55df06f4c52c9de2bcbf695581718"+
+                                            "3995497cea956ae515d2261898fa051015728e5a8aacaa68ffffffffffffffff",16);
         BigInteger base = BigInteger.valueOf(2);
         DHParameterSpec dhSpec = new DHParameterSpec(modulus,base);
         ctx_.setDHParameter(dhSpec);
@@ -69,7 +76,7 @@ public final class ContextData implements com.veltania.FSSL.impl.ContextData {
         try {
             KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA",
                                                                  "IAIK");
-            gen.initialize(512);
+            gen.initialize(2048);
             ctx_.setRSATempKeyPair(gen.generateKeyPair());
         } catch(NoSuchAlgorithmException e) {
             MessageViewer.instance().trace(2,
@@ -117,8 +124,15 @@ public final class ContextData implements com.veltania.FSSL.impl.ContextData {
         ctx_.setEnabledCipherSuiteList(cipherSuites);
 
         //dh parameter
-        BigInteger modulus = new BigInteger("da583c16d9852289d0e4af756f4cca92dd4be533b804fb0fed94ef9c8a4403ed57"+
-                                            "4650d36999db29d776276ba2d3d412e218f4dd1e084cf6d8003e7c4774e833",16);
+        // 2048-bit MODP group of RFC 3526
+        BigInteger modulus = new BigInteger("ffffffffffffffffc90fdaa22168c234c4c6628b80dc1cd129024e088a67cc74"+
+                                            "020bbea63b139b22514a08798e3404ddef9519b3cd3a431b302b0a6df25f1437"+
+                                            "4fe1356d6d51c245e485b576625e7ec6f44c42e9a637ed6b0bff5cb6f406b7ed"+
+                                            "ee386bfb5a899fa5ae9f24117c4b1fe649286651ece45b3dc2007cb8a163bf05"+
+                                            "98da48361c55d39a69163fa8fd24cf5f83655d23dca3ad961c62f356208552bb"+
+                                            "9ed529077096966d670c354e4abc9804f1746c08ca18217c32905e462e36ce3b"+
+                                            "e39e772c180e86039b2783a2ec07a28fb5c55df06f4c52c9de2bcbf695581718"+
+                                            "3995497cea956ae515d2261898fa051015728e5a8aacaa68ffffffffffffffff",16);
         BigInteger base = BigInteger.valueOf(2);
         DHParameterSpec dhSpec = new DHParameterSpec(modulus,base);
         ctx_.setDHParameter(dhSpec);
@@ -127,7 +141,7 @@ public final class ContextData implements com.veltania.FSSL.impl.ContextData {
         try {
             KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA",
                                                                  "IAIK");
-            gen.initialize(512);
+            gen.initialize(2048);
             ctx_.setRSATempKeyPair(gen.generateKeyPair());
         } catch(NoSuchAlgorithmException e) {
             MessageViewer.instance().trace(2,
