@@ -297,6 +297,12 @@ public class ServerTest
             for (int i = 0; i < 5; i++)
                 root.rebind(n("o"), root);
             root.bind_new_context(n("c")).bind(n("x"), root);
+            // A compaction that can't make its .new file leaves the journal open for appending.
+            File blocked = new File(file + ".new");
+            assertTrue(blocked.mkdir());
+            expect(org.omg.CORBA.PERSIST_STORE.class, db::updateJournal);
+            assertTrue(blocked.delete());
+            root.bind(n("p"), root);
             long before = file.length();
             File bak = new File(file + ".bak");
             logger = new Logger(db, 1);
@@ -321,6 +327,7 @@ public class ServerTest
         ior();
         restored(root(port), "c/x");
         restored(root(port), "o");
+        restored(root(port), "p");
     }
 
     // Starts the server on port, with a JVM property (or null) and options.

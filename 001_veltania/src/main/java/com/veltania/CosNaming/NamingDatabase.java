@@ -166,7 +166,7 @@ final class NamingDatabase
 	{
             os_.close();
 	    // The live journal stays untouched until the renames below, so a failure here leaves it
-	    // intact.
+	    // intact, and appending goes on in it.
 	    os_ = new FileOutputStream(logFileNew_); // open the new log file,
 	            			     // overwriting	the previous contents
 	}
@@ -174,6 +174,7 @@ final class NamingDatabase
 	{
 	    MessageViewer.instance().error("Cannot open `" + logFileNew_+"': "
 					     + ex.toString());
+	    openLog();
 	    throw new org.omg.CORBA.PERSIST_STORE();
 	}
 	noflush_ = true;
@@ -272,15 +273,20 @@ final class NamingDatabase
 	}
 	noflush_ = false;
 	// The current journal becomes .bak before .new takes its name. The backup is deleted only if
-	// that second rename succeeds. If the rename fails, the constructor restores from .bak when
-	// the journal file is missing.
+	// that second rename succeeds. If it fails, the backup takes the journal's name back and
+	// appending goes on in it; if that fails too, the constructor restores from .bak when the
+	// journal file is missing.
 	doRename(logFile_, logFileBack_);
 	if (doRename(logFileNew_, logFile_))
 	{
 	    new File(logFileBack_).delete();
 	}
 	else
+	{
+	    if (doRename(logFileBack_, logFile_))
+		openLog();
 	    throw new org.omg.CORBA.PERSIST_STORE();
+	}
 	// Appending resumes on the compacted file.
 	openLog();
 	update_ = false;
@@ -592,7 +598,7 @@ final class NamingDatabase
 		    throw new org.omg.CORBA.PERSIST_STORE();
 		}
 	    }
-	    catch (org.omg.CORBA.PERSIST_STORE ex)
+	    catch (RuntimeException ex)
 	    {
 		// The input is closed before the error is passed on.
 		viewer.error("Error processing record: "+count);
@@ -602,7 +608,14 @@ final class NamingDatabase
 	}
 	catch (java.io.IOException ex)
 	{
-	    // an I/O error ends the restore
+	    // an I/O error ends the restore, and the service does not start on a part of the journal
+	    viewer.error("Cannot read store file: " + logFile_);
+	    try
+	    {
+		mf.close();
+	    }
+	    catch (java.io.IOException closeEx) {}
+	    throw new org.omg.CORBA.PERSIST_STORE();
 	}
 
 	try 
