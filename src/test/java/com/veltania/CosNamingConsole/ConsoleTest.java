@@ -247,9 +247,13 @@ public class ConsoleTest {
         NamingContext quiet = new com.veltania.CosNaming.NamingContext(orb, null, new java.util.Hashtable(),
                 "Quiet", true);
         quiet.bind_new_context(name("c", ""));
+        quiet.bind(name("taken", ""), quiet);
         ClientWindow q = open(quiet);
         edt(() -> {
             q.bindingTableModel_.setValueAt("e", row(q, "c"), 0);
+            assertEquals("e", q.currentNode_.getChildAt(0).toString());
+            // A rename refused with AlreadyBound leaves the tree's name as it was.
+            q.bindingTableModel_.setValueAt("taken", row(q, "e"), 0);
             assertEquals("e", q.currentNode_.getChildAt(0).toString());
         });
     }

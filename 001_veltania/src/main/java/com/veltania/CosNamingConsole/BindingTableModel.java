@@ -205,8 +205,10 @@ public final class BindingTableModel extends AbstractTableModel {
         }
 
         // For a renamed context, the change is passed to model_ with the old name captured at line
-        // 135. This happens when the single-call rename was not available or updates are disabled.
-        if ((obnc == null || noUpdates_) && bindingInfo.getContext() != null) {
+        // 135. This happens when the rename succeeded, and the single-call rename was not available
+        // or updates are disabled.
+        if ((obnc == null || noUpdates_) && binding.binding_name == newName
+                && bindingInfo.getContext() != null) {
             model_.context_changed(nc, bindingInfo.getContext(), oldName,
                     newName[0]);
         }
