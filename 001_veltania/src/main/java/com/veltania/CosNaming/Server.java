@@ -192,7 +192,17 @@ public final class Server
                         usage(appName);
                         System.exit(1);
                     }
-                    sleep = Integer.parseInt(args[index]);
+                    try
+                    {
+                        sleep = Integer.parseInt(args[index]);
+                    }
+                    catch (NumberFormatException ex)
+                    {
+                        System.err.println(
+                            appName + ": " + args[index - 1] + " expects a number");
+                        usage(appName);
+                        System.exit(1);
+                    }
                 }
                 else if (args[index].equals("--database") || args[index].equals("-d"))
                 {

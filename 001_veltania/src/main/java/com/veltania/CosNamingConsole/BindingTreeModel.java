@@ -87,6 +87,7 @@ public final class BindingTreeModel extends DefaultTreeModel {
 
         while (enum2.hasMoreElements()) {
             BindingNode node = (BindingNode) enum2.nextElement();
+            nodes_.remove(((BindingInfo) node.getUserObject()).getContext());
             removeNodeFromParent(node);
         }
 
