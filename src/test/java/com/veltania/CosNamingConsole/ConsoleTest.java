@@ -501,6 +501,8 @@ public class ConsoleTest {
                 orb.string_to_object("corbaloc::127.0.0.1:" + freePort() + "/NameService"));
         edt(() -> assertFalse(w.bindingTableModel_.setContext(dead)));
         edt(() -> assertEquals("[obj]", ids(w)));
+        ClientWindow d = open(dead);
+        edt(() -> assertEquals("[]", ids(d)));
         assertNull(BindingUtil.getContextByName(root, name("obj", "")));
         assertNull(BindingUtil.getContextByName(root, name("none", "")));
     }

@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.omg.CORBA.SystemException;
 import org.omg.CosNaming.NamingContext;
 
 public final class BindingNode extends DefaultMutableTreeNode {
@@ -59,12 +60,16 @@ public final class BindingNode extends DefaultMutableTreeNode {
         hasLoaded_ = true;
         BindingInfo par = (BindingInfo)getUserObject();
         NamingContext nc = par.getContext();
-        for (Enumeration e = BindingUtil.getContextsFromContext(nc).elements(); 
-                                                e.hasMoreElements();) {
-            ExtendedBinding extBinding = (ExtendedBinding)e.nextElement();
-            // nc() throws BAD_OPERATION if an entry is an object binding.
-            bindingModel_.context_added(nc, extBinding.ncOrObj.nc(), 
-                                                extBinding.binding_name[0]);
+        try {
+            for (Enumeration e = BindingUtil.getContextsFromContext(nc).elements(); 
+                                                    e.hasMoreElements();) {
+                ExtendedBinding extBinding = (ExtendedBinding)e.nextElement();
+                // nc() throws BAD_OPERATION if an entry is an object binding.
+                bindingModel_.context_added(nc, extBinding.ncOrObj.nc(), 
+                                                    extBinding.binding_name[0]);
+            }
+        } catch (SystemException ex) {
+            // A context that can't be listed shows no children until it is refreshed.
         }
     }
 }

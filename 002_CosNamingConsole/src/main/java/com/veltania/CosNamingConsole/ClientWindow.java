@@ -1640,8 +1640,9 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
             }
             return onc;
         } else {
-            // Either bad IOR or currently non-existent context
-            BindingInfo info = (BindingInfo) currentNode_.getUserObject();
+            // Either bad IOR or currently non-existent context. While the window is built there
+            // is no current node yet.
+            BindingInfo info = currentNode_ == null ? null : (BindingInfo) currentNode_.getUserObject();
             return null;
         }
     }
