@@ -344,6 +344,36 @@ public class ConsoleTest {
             assertEquals("[src]", ids(q));
             assertEquals(1, q.currentNode_.getChildCount());
         });
+
+        // A cut item pasted where its name is taken stays where it was.
+        root.bind(name("p", ""), root);
+        until(() -> sorted(w).equals("[p, src]"));
+        edt(() -> {
+            select(w, "p");
+            new ClientWindow.CutAction(w).actionPerformed(null);
+            select(w, "src");
+            new ClientWindow.PasteAction(w).actionPerformed(null);
+        });
+        root.resolve(name("p", ""));
+    }
+
+    // A context cut and pasted with callbacks: its node under the new parent still takes changes.
+    @Test
+    public void job11MovedContextKeepsLiveUpdates() throws Exception {
+        NamingContext a = root.bind_new_context(name("a", ""));
+        root.bind_new_context(name("b", ""));
+        ClientWindow w = open(root);
+        edt(() -> {
+            select(w, "a");
+            new ClientWindow.CutAction(w).actionPerformed(null);
+            select(w, "b");
+            new ClientWindow.PasteAction(w).actionPerformed(null);
+        });
+        until(() -> ids(w).equals("[b]") && w.currentNode_.getChildCount() == 1
+                && w.currentNode_.getChildAt(0).getChildCount() == 1);
+        edt(() -> assertEquals(0, w.currentNode_.getChildAt(0).getChildAt(0).getChildCount()));
+        a.bind_new_context(name("x", ""));
+        until(() -> w.currentNode_.getChildAt(0).getChildAt(0).getChildCount() == 1);
     }
 
     // --- job 12: files ------------------------------------------------------------------

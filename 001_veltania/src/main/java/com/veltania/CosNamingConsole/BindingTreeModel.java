@@ -87,7 +87,7 @@ public final class BindingTreeModel extends DefaultTreeModel {
 
         while (enum2.hasMoreElements()) {
             BindingNode node = (BindingNode) enum2.nextElement();
-            nodes_.remove(((BindingInfo) node.getUserObject()).getContext());
+            nodes_.remove(((BindingInfo) node.getUserObject()).getContext(), node);
             removeNodeFromParent(node);
         }
 
@@ -181,7 +181,8 @@ public final class BindingTreeModel extends DefaultTreeModel {
 
             if (info.getID().equals(name.id)
                     && info.getKind().equals(name.kind)) {
-                nodes_.remove(info.getContext());
+                // The context stays registered when a node bound elsewhere took its entry.
+                nodes_.remove(info.getContext(), node);
                 removeNodeFromParent(node);
                 return;
             }

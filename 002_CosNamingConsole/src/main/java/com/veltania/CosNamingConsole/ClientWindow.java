@@ -1399,16 +1399,16 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
 
                         // Copying a context creates a new context in the target's naming service
                         // and deep-copies the contents into it, so the copy is independent of the
-                        // original. Cutting moves the same context: it is unbound from its old
-                        // parent and bound in the target.
+                        // original. Cutting moves the same context: it is bound in the target, then
+                        // unbound from its old parent.
                         if (owner.wasCut_ == false) {
                             newContext = context.new_context();
                             BindingUtil.deepCopy(owner.orb_, newContext, oldContext);
                             context.bind_context(name, newContext);
                         } else {
                             newContext = oldContext;
-                            parent.unbind(name);
                             context.bind_context(name, oldContext);
+                            parent.unbind(name);
                         }
 
                         if (!owner.callbacks_) {
@@ -1420,11 +1420,11 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
                     } else {
                         org.omg.CORBA.Object obj = infos[i].getObject();
                         // A copied object is bound again by the same reference; cutting also
-                        // unbinds it from its old parent.
+                        // unbinds it from its old parent once it is bound.
+                        context.bind(name, obj);
                         if (owner.wasCut_ == true) {
                             parent.unbind(name);
                         }
-                        context.bind(name, obj);
 
                         if (!owner.callbacks_) {
                             if (owner.wasCut_) {
