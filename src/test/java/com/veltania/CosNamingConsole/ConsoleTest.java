@@ -218,6 +218,20 @@ public class ConsoleTest {
         until(() -> sorted(w).equals("[NewContext, NewContext1, NewContext2, NewObject]"));
         assertTrue(root.resolve(name("NewContext2", ""))._is_equivalent(other));
         edt(() -> assertEquals(3, w.currentNode_.getChildCount()));
+
+        // Link with a context's reference binds the context; with a plain object's, the further
+        // reference asked for is bound as an object.
+        NamingContext linked = root.new_context();
+        String plain = orb.object_to_string(w.currentNode_.getModel());
+        for (String ior : new String[] { orb.object_to_string(linked), plain }) {
+            edt(() -> select(w, "NewContext"));
+            SwingUtilities.invokeLater(() -> new ClientWindow.LinkAction(w).actionPerformed(null));
+            enterIOR(ior);
+        }
+        enterIOR(plain);
+        until(() -> sorted(w).equals("[NewContext, NewContext1, NewContext2, NewContext3, NewObject, NewObject1]"));
+        assertTrue(root.resolve(name("NewContext3", ""))._is_equivalent(linked));
+        assertTrue(root.resolve(name("NewObject1", ""))._is_equivalent(w.currentNode_.getModel()));
     }
 
     // --- job 9: change ------------------------------------------------------------------
@@ -580,6 +594,21 @@ public class ConsoleTest {
         } finally {
             ClientWindow.setNoUpdates(false);
         }
+    }
+
+    /** Types a reference into the IOR dialog that the window shows, and presses OK. */
+    static void enterIOR(String ior) throws Exception {
+        com.veltania.Util.CORBA.GUI.EnterIORDialog[] dialog = new com.veltania.Util.CORBA.GUI.EnterIORDialog[1];
+        until(() -> {
+            for (java.awt.Window window : java.awt.Window.getWindows())
+                if (window.isShowing() && window instanceof com.veltania.Util.CORBA.GUI.EnterIORDialog)
+                    dialog[0] = (com.veltania.Util.CORBA.GUI.EnterIORDialog) window;
+            return dialog[0] != null;
+        });
+        edt(() -> {
+            find(dialog[0], javax.swing.JTextField.class).setText(ior);
+            dialog[0].getRootPane().getDefaultButton().doClick();
+        });
     }
 
     static List<String> idList(ClientWindow w) {

@@ -931,7 +931,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
                 NamingContextOperations parent = info.getContext();
 
                 try {
-                    if (info.getContext() != null) {
+                    if (obj._is_a(NamingContextHelper.id())) {
                         NamingContext nc = null;
                         try {
                             // A reference that is not a naming context throws BAD_PARAM. nc stays
