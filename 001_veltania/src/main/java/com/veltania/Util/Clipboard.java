@@ -25,6 +25,10 @@ public final class Clipboard {
         listeners_.add(listener);
     }
 
+    public void removeClipboardListener(ClipboardListener listener) {
+        listeners_.remove(listener);
+    }
+
     /**
      * null empties the clipboard. Every listener is told.
      */

@@ -156,13 +156,15 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
      */
     private static boolean noUpdates_;
 
-    private boolean wasCut_;
+    private static boolean wasCut_;
 
     private static Cursor defaultCursor_ = Cursor.getDefaultCursor();
 
     private static Cursor busyCursor_ = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
 
     private MessageLogger logger_;
+
+    private ErrorWindowListener errorWindowListener_;
 
     private JFileChooser contextFileChooser_;
 
@@ -633,7 +635,8 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
         // The error window is one instance shared by all windows. Each window adds its own
         // listener so its checkbox is unchecked when the log window closes.
         LogWindow window = WindowFactory.getErrorWindowInstance();
-        window.addWindowListener(new ErrorWindowListener(this));
+        errorWindowListener_ = new ErrorWindowListener(this);
+        window.addWindowListener(errorWindowListener_);
         return window.getLogger();
     }
 
@@ -1346,8 +1349,8 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
         public void actionPerformed(ActionEvent e) {
             BindingInfo[] selected = owner.getSelected();
             Clipboard.instance().setData(new ClipboardData(null, selected));
-            // Nothing is unbound here. The move happens when pasting, which reads wasCut_ from the
-            // window that pastes.
+            // Nothing is unbound here. The move happens when pasting, which reads wasCut_, shared by
+            // all windows like the clipboard.
             owner.wasCut_ = true;
         }
     }
@@ -1498,8 +1501,8 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
                     }
 
                     if (!exists) {
-                        // The binding is removed from the context of the current tree node.
-                        NamingContextOperations parent = owner.currentContext_.getContext();
+                        // The binding is removed from the context that holds it.
+                        NamingContextOperations parent = info.getParentContext();
                         try {
                             parent.unbind(info.getBinding().binding_name);
                             owner.logger_.println("`" + info.toString() + "' was unbound");
@@ -1806,6 +1809,8 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
      */
     private void cleanup() {
         ((BindingNode) currentNode_.getRoot()).destroy();
+        Clipboard.instance().removeClipboardListener(this);
+        WindowFactory.getErrorWindowInstance().removeWindowListener(errorWindowListener_);
         windows_.remove(this);
         setVisible(false);
         dispose();
