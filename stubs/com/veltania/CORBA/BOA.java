@@ -23,8 +23,20 @@ public final class BOA implements org.omg.CORBA.BOA
     // the order they arrived.
     static final int SERIAL_THREAD_POOL = 1;
 
+    // The server concurrency models. The GlassFish ORB underneath serves requests from its own
+    // thread pool under either model.
+    public static final class ConcModel
+    {
+        public static final ConcModel ConcModelThreadPerRequest = new ConcModel();
+        public static final ConcModel ConcModelThreadPool = new ConcModel();
+
+        private ConcModel()
+        {
+        }
+    }
+
     private static int port_;
-    private static BOA$ConcModel concModel_;
+    private static ConcModel concModel_;
 
     private final ORB orb_;
     private AcceptorImpl acceptor_;
@@ -38,9 +50,9 @@ public final class BOA implements org.omg.CORBA.BOA
             if (args[i].equals("-OAport") && i + 1 < args.length)
                 port_ = Integer.parseInt(args[++i]);
             else if (args[i].equals("-OAthread_per_request"))
-                concModel_ = BOA$ConcModel.ConcModelThreadPerRequest;
+                concModel_ = ConcModel.ConcModelThreadPerRequest;
             else if (args[i].equals("-OAthread_pool"))
-                concModel_ = BOA$ConcModel.ConcModelThreadPool;
+                concModel_ = ConcModel.ConcModelThreadPool;
         }
     }
 
@@ -81,12 +93,12 @@ public final class BOA implements org.omg.CORBA.BOA
                  .getTaggedProfileTemplate()).getPrimaryAddress().getPort();
     }
 
-    public static BOA$ConcModel conc_model()
+    public static ConcModel conc_model()
     {
         return concModel_;
     }
 
-    public static void conc_model(BOA$ConcModel model)
+    public static void conc_model(ConcModel model)
     {
         concModel_ = model;
     }

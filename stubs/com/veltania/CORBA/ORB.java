@@ -11,6 +11,16 @@ import com.sun.corba.ee.spi.threadpool.ThreadPool;
 
 public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl
 {
+    // The client concurrency models. The GlassFish ORB underneath is always threaded.
+    public static final class ConcModel
+    {
+        public static final ConcModel ConcModelThreaded = new ConcModel();
+
+        private ConcModel()
+        {
+        }
+    }
+
     private static ORB current_;
     private BOA boa_;
 
@@ -74,7 +84,7 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl
     }
 
     // The GlassFish ORB underneath is always threaded, the one model the program chooses.
-    public static void conc_model(ORB$ConcModel model)
+    public static void conc_model(ConcModel model)
     {
     }
 

@@ -1,7 +1,6 @@
 package com.veltania.CosNaming;
 
 import com.veltania.CORBA.BOA;
-import com.veltania.CORBA.BOA$ConcModel;
 
 import java.util.Hashtable;
 import java.util.Properties;
@@ -84,19 +83,19 @@ public final class Server
             //
             // Set the Concurrency Model for the server-side
             //
-            com.veltania.CORBA.ORB.conc_model(com.veltania.CORBA.ORB$ConcModel.ConcModelThreaded);
+            com.veltania.CORBA.ORB.conc_model(com.veltania.CORBA.ORB.ConcModel.ConcModelThreaded);
 
             //
             // Use thread-per-request unless a thread pool or
             // thread-per-request model is already set
             //
-            BOA$ConcModel cm = BOA.conc_model();
+            BOA.ConcModel cm = BOA.conc_model();
             // A thread-pool or thread-per-request model already chosen, for example through BOA
             // options, is kept. Any other model becomes thread-per-request.
-            if (cm != BOA$ConcModel.ConcModelThreadPool && 
-                cm != BOA$ConcModel.ConcModelThreadPerRequest)
+            if (cm != BOA.ConcModel.ConcModelThreadPool && 
+                cm != BOA.ConcModel.ConcModelThreadPerRequest)
             {
-                BOA.conc_model(BOA$ConcModel.ConcModelThreadPerRequest);
+                BOA.conc_model(BOA.ConcModel.ConcModelThreadPerRequest);
             }
 
             // Only options that neither the ORB nor the BOA claimed remain for the loop below.
