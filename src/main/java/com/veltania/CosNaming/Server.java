@@ -104,7 +104,7 @@ public final class Server
             //
             // Parse ooc.naming.* properties.
             //
-            boolean autoUpdates = false;
+            boolean noUpdates = false;
             boolean first = false;
             int sleep = 5;              // timeout in minutes
             String databaseFile = null;
@@ -137,7 +137,7 @@ public final class Server
                 {
                     // Only "true" in any case, or "1", counts as true. Any other value, including
                     // "yes", gives false.
-                    autoUpdates = value.toLowerCase().equals("true") || value.equals("1");
+                    noUpdates = value.toLowerCase().equals("true") || value.equals("1");
                 }
                 else
                 {
@@ -178,7 +178,7 @@ public final class Server
                 }
                 else if (args[index].equals("--no-updates") || args[index].equals("-n"))
                 {
-                    autoUpdates = true;
+                    noUpdates = true;
                 }
                 else if (args[index].equals("--timeout") || args[index].equals("-t"))
                 {
@@ -251,15 +251,14 @@ public final class Server
             //
             // Table shared by the database and the naming contexts.
             //
-            Hashtable tables = new Hashtable(63);
+            Hashtable ncs = new Hashtable(63);
             
             NamingDatabase database = null;
             Logger logger = null;
-            Object loggerMutex = null;
             if (databaseFile != null)
             {
-                database = new NamingDatabase(boa, orb, databaseFile, tables,
-                                              autoUpdates, first);
+                database = new NamingDatabase(boa, orb, databaseFile, ncs,
+                                              noUpdates, first);
                 // The timeout is converted from minutes to seconds, so the default of 5 gives 300.
                 logger = new Logger(database, sleep * 60);
                 logger.start();
@@ -269,8 +268,8 @@ public final class Server
             // no database. A database run without --start creates none here.
             if (first || databaseFile == null)
             {
-                new NamingContext(orb, database, tables,
-                                  "NameService", autoUpdates);
+                new NamingContext(orb, database, ncs,
+                                  "NameService", noUpdates);
             }
 
             //
