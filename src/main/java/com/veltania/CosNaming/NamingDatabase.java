@@ -108,9 +108,7 @@ final class NamingDatabase
 
     private boolean doRename(String oldName, String newName)
     {
-	File old = new File(oldName);
-	File nnew = new File(newName);
-	if (! old.renameTo(nnew))
+	if (! new File(oldName).renameTo(new File(newName)))
 	{
 	    MessageViewer.instance().error("Rename "+oldName+" to "+newName+" failed.");
 	    return false;
@@ -120,8 +118,7 @@ final class NamingDatabase
 
     private boolean exists(String name)
     {
-	File f = new File(name);
-	return f.exists();
+	return new File(name).exists();
     }
 
     private void openLog()
@@ -217,8 +214,7 @@ final class NamingDatabase
 	    }
 	    catch (org.omg.CosNaming.NamingContextPackage.CannotProceed ex)
 	    {
-		String message = new String();
-		message += "Compact failed: CannotProceed";
+		String message = "Compact failed: CannotProceed";
 
 		message += " Rest of name: ";
 	   
@@ -304,9 +300,9 @@ final class NamingDatabase
 
 	NamingContext c = (NamingContext)nc;
 	// The long timestamp is cast to int, keeping only its low 32 bits.
-	Create rdb = new Create(c._OB_getKey(), (int)timestamp);
+	Create record = new Create(c._OB_getKey(), (int)timestamp);
 	org.omg.CORBA.Any any = orb_.create_any();
-	CreateHelper.insert(any, rdb);
+	CreateHelper.insert(any, record);
 
 	//write the object into the store in Any format
 	writeAny(any);
@@ -320,9 +316,9 @@ final class NamingDatabase
 	if(initializing_ == true)
 	    return;
 
-	Destroy rdb = new Destroy(nc);
+	Destroy record = new Destroy(nc);
 	org.omg.CORBA.Any any = orb_.create_any();
-	DestroyHelper.insert(any, rdb);
+	DestroyHelper.insert(any, record);
 
 	writeAny(any);
 	update_ = true;
@@ -337,9 +333,9 @@ final class NamingDatabase
 	if (initializing_ == true)
 	    return;
 
-	Bind rdb = new Bind(rebind, nc, p_name, p_type, (int)timestamp);
+	Bind record = new Bind(rebind, nc, p_name, p_type, (int)timestamp);
 	org.omg.CORBA.Any any = orb_.create_any();
-	BindHelper.insert(any, rdb);
+	BindHelper.insert(any, record);
 
 	//write the object into the store in Any format
 	writeAny(any);
@@ -353,9 +349,9 @@ final class NamingDatabase
     {
 	if(initializing_ == true)
 	    return;
-	Unbind rdb = new Unbind(nc, p_name);
+	Unbind record = new Unbind(nc, p_name);
 	org.omg.CORBA.Any any = orb_.create_any();
-	UnbindHelper.insert(any, rdb);
+	UnbindHelper.insert(any, record);
 
 	//write the object into the store in Any format
 	writeAny(any);
@@ -460,15 +456,14 @@ final class NamingDatabase
 		    while ((line = stream.readLine()) != null) 
 		    {
 			// convert the hex line back to octets
-			org.omg.CORBA.Any any;
 			// One line per record, decoded from hex. The endian marker is read first, mirroring
 			// writeAny.
-			InputStream i = new InputStream(HexConverter.asciiToOctets(line));
+			InputStream in = new InputStream(HexConverter.asciiToOctets(line));
 			// explicitly read endianess byte
-			i._OB_readEndian();
+			in._OB_readEndian();
 
 			// unmarshal the database record
-			any = i.read_any();
+			org.omg.CORBA.Any any = in.read_any();
 
 			org.omg.CORBA.TypeCode anyType = any.type();
 			if (anyType.equal(VersionHelper.type()))
@@ -484,46 +479,46 @@ final class NamingDatabase
 			}
 			else if (anyType.equal(BindHelper.type()))
 			{
-			    Bind rd = BindHelper.extract(any);
-			    NamingContext nc = (NamingContext)rd.nc;
-			    if (rd.type.discriminator() == 
+			    Bind bind = BindHelper.extract(any);
+			    NamingContext nc = (NamingContext)bind.nc;
+			    if (bind.type.discriminator() == 
 					org.omg.CosNaming.BindingType.ncontext)
 			    {
 				// Rebind records replay through rebind. Plain binds keep their stored timestamp.
-				if (rd.rebind)
-				    nc.rebind_context(rd.name, rd.type.nc());
+				if (bind.rebind)
+				    nc.rebind_context(bind.name, bind.type.nc());
 				else
 				{
 				    com.veltania.CosNaming.OBNamingContextPackage.NcOrObj 
-					nos = 
+					ncOrObj = 
 					new com.veltania.CosNaming.OBNamingContextPackage.NcOrObj();
-				    nos.nc(rd.type.nc());
-				    nc._OB_bindWithTimestamp(rd.name, nos, rd.timestamp);
+				    ncOrObj.nc(bind.type.nc());
+				    nc._OB_bindWithTimestamp(bind.name, ncOrObj, bind.timestamp);
 				}
 			    }
 			    else
 			    {
-				if (rd.rebind)
-				    nc.rebind(rd.name, rd.type.obj());
+				if (bind.rebind)
+				    nc.rebind(bind.name, bind.type.obj());
 				else
 				{
 				    com.veltania.CosNaming.OBNamingContextPackage.NcOrObj 
-					nos = 
+					ncOrObj = 
 					new com.veltania.CosNaming.OBNamingContextPackage.NcOrObj();
-				    nos.obj(rd.type.obj());
-				    nc._OB_bindWithTimestamp(rd.name, nos, rd.timestamp);
+				    ncOrObj.obj(bind.type.obj());
+				    nc._OB_bindWithTimestamp(bind.name, ncOrObj, bind.timestamp);
 				}
 			    }
 			}
 			else if (anyType.equal(DestroyHelper.type()))
 			{
-			    Destroy dd = DestroyHelper.extract(any);
-			    dd.nc.destroy();
+			    Destroy destroy = DestroyHelper.extract(any);
+			    destroy.nc.destroy();
 			}
 			else if (anyType.equal(UnbindHelper.type()))
 			{
-			    Unbind ct = UnbindHelper.extract(any);
-			    ct.nc.unbind(ct.name);
+			    Unbind unbind = UnbindHelper.extract(any);
+			    unbind.nc.unbind(unbind.name);
 			}
 			else if (anyType.equal(InfoHelper.type()))
 			{
@@ -548,8 +543,7 @@ final class NamingDatabase
 		}
 		catch (org.omg.CosNaming.NamingContextPackage.NotFound ex) 
 		{
-		    String message = new String();
-		    message += "Restore failed: NotFound: ";
+		    String message = "Restore failed: NotFound: ";
 
 		    message += "Reason: ";
 		    if(ex.why == 
@@ -571,8 +565,7 @@ final class NamingDatabase
 		}
 		catch (org.omg.CosNaming.NamingContextPackage.CannotProceed ex) 
 		{
-		    String message = new String();
-		    message += "Restore failed: CannotProceed";
+		    String message = "Restore failed: CannotProceed";
 
 		    message += " Rest of name: ";
 		    for(int i = 0; i < ex.rest_of_name.length; i++)
