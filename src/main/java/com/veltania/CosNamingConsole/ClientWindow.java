@@ -465,7 +465,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
         menuItemStatusBar_.setMnemonic(AppHelper.getChar("ToggleStatusBarAccelKey"));
         menuItemStatusBar_.addActionListener(new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
-                ((JComponent) statusBar_).setVisible(menuItemStatusBar_.getState());
+                statusBar_.setVisible(menuItemStatusBar_.getState());
                 validate();
             }
         });
@@ -647,12 +647,12 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
      */
     final void updateItemSensitivity() {
         boolean isRoot = currentNode_.isRoot();
-        boolean isTreeSelected = tree_.isSelectionEmpty() ? false : true;
-        boolean isRootSelected = tree_.isSelectionEmpty() ? false : isRoot;
+        boolean isTreeSelected = !tree_.isSelectionEmpty();
+        boolean isRootSelected = !tree_.isSelectionEmpty() && isRoot;
         BindingInfo[] selected = getSelected();
         int count = selected.length;
         boolean any = count != 0;
-        boolean isContext = count == 1 ? selected[0].getContext() != null : false;
+        boolean isContext = count == 1 && selected[0].getContext() != null;
 
         openAction_.setEnabled(any && isContext);
         loadContextAction_.setEnabled(any && isContext);
@@ -850,38 +850,30 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
         for (int i = 0; i < Integer.MAX_VALUE; i++) {
             String name = (type == BindingType.ncontext ? "NewContext" : "NewObject") + (i == 0 ? "" : String.valueOf(i));
 
-            NameComponent[] nc2 = new NameComponent[1];
-            nc2[0] = new NameComponent(name, "");
-
-            NcOrObj union = new NcOrObj();
+            NameComponent[] bindingName = new NameComponent[1];
+            bindingName[0] = new NameComponent(name, "");
 
             try {
                 if (type == BindingType.ncontext) {
                     NamingContext child;
-                    child = null;
                     if (nc != null) {
-                        context.bind_context(nc2, nc);
+                        context.bind_context(bindingName, nc);
                         child = nc;
                     } else {
-                        child = context.bind_new_context(nc2);
+                        child = context.bind_new_context(bindingName);
                     }
 
-                    union.nc(child);
-
                     if (!callbacks_) {
-                        model.context_added(context, child, nc2[0]);
+                        model.context_added(context, child, bindingName[0]);
                     }
                 } else {
-                    context.bind(nc2, obj);
-
-                    union.obj(obj);
+                    context.bind(bindingName, obj);
 
                     if (!callbacks_) {
-                        model.object_added(context, obj, nc2[0]);
+                        model.object_added(context, obj, bindingName[0]);
                     }
                 }
 
-                new ExtendedBinding(nc2, union, (int) (System.currentTimeMillis() / 1000));
                 break;
             } catch (AlreadyBound ex) {
                 // Try for another name
@@ -931,7 +923,6 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
             if (obj != null) {
                 BindingInfo info = owner.getSelected()[0];
                 ExtendedBinding binding = info.getBinding();
-                NamingContextOperations parent = info.getContext();
 
                 try {
                     if (obj._is_a(NamingContextHelper.id())) {
@@ -1168,8 +1159,6 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
         }
 
         public void actionPerformed(ActionEvent e) {
-            BindingNode node = (BindingNode) owner.currentNode_.getParent();
-            boolean treeActive = owner.tree_.getSelectionPath() != null;
             BindingInfo[] selected = owner.getSelected();
             String ior = null;
 
@@ -1351,7 +1340,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
             Clipboard.instance().setData(new ClipboardData(null, selected));
             // Nothing is unbound here. The move happens when pasting, which reads wasCut_, shared by
             // all windows like the clipboard.
-            owner.wasCut_ = true;
+            wasCut_ = true;
         }
     }
 
@@ -1365,7 +1354,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
         public void actionPerformed(ActionEvent e) {
             BindingInfo[] selected = owner.getSelected();
             Clipboard.instance().setData(new ClipboardData(null, selected));
-            owner.wasCut_ = false;
+            wasCut_ = false;
         }
     }
 
@@ -1394,7 +1383,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
                 name[0] = binding.binding_name[binding.binding_name.length - 1];
 
                 try {
-                    NamingContextOperations parent = infos[i].getParentContext();
+                    NamingContext parent = infos[i].getParentContext();
 
                     if (binding.ncOrObj.discriminator() == BindingType.ncontext) {
                         NamingContext oldContext = infos[i].getContext();
@@ -1404,7 +1393,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
                         // and deep-copies the contents into it, so the copy is independent of the
                         // original. Cutting moves the same context: it is bound in the target, then
                         // unbound from its old parent.
-                        if (owner.wasCut_ == false) {
+                        if (!wasCut_) {
                             newContext = context.new_context();
                             BindingUtil.deepCopy(owner.orb_, newContext, oldContext);
                             context.bind_context(name, newContext);
@@ -1415,8 +1404,8 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
                         }
 
                         if (!owner.callbacks_) {
-                            if (owner.wasCut_) {
-                                model.context_removed((NamingContext) parent, name[0]);
+                            if (wasCut_) {
+                                model.context_removed(parent, name[0]);
                             }
                             model.context_added(context, newContext, name[0]);
                         }
@@ -1425,13 +1414,13 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
                         // A copied object is bound again by the same reference; cutting also
                         // unbinds it from its old parent once it is bound.
                         context.bind(name, obj);
-                        if (owner.wasCut_ == true) {
+                        if (wasCut_) {
                             parent.unbind(name);
                         }
 
                         if (!owner.callbacks_) {
-                            if (owner.wasCut_) {
-                                model.object_removed((NamingContext) parent, name[0]);
+                            if (wasCut_) {
+                                model.object_removed(parent, name[0]);
                             }
                             model.object_added(context, obj, name[0]);
                         }
@@ -1445,7 +1434,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
 
             // After a cut the items no longer live in their old parent, so the clipboard is
             // emptied to stop them being pasted again.
-            if (owner.wasCut_ == true) {
+            if (wasCut_) {
                 Clipboard.instance().setData(null);
             }
 
@@ -1643,9 +1632,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
             }
             return onc;
         } else {
-            // Either bad IOR or currently non-existent context. While the window is built there
-            // is no current node yet.
-            BindingInfo info = currentNode_ == null ? null : (BindingInfo) currentNode_.getUserObject();
+            // Either bad IOR or currently non-existent context.
             return null;
         }
     }
@@ -1733,10 +1720,9 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
         TreeNode[] nodes = currentNode_.getPath();
 
         String str = " " + AppHelper.getString("ContentsOfKey") + " '";
-        int i;
         // The path node names are joined with "/". For example, nodes Root, a and b give
         // 'Root/a/b'.
-        for (i = 0; i < nodes.length; i++) {
+        for (int i = 0; i < nodes.length; i++) {
             if (i != 0) {
                 str += "/";
             }
@@ -1891,7 +1877,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
         // The header is the only source that sorts. The clicked view column is mapped to its model
         // index, which is used as the sorting mode. For example, if the kind column is dragged to
         // position 0, columnAtPoint gives 0, the model index is 1, and the table sorts by kind.
-        if ((Component) e.getSource() == table_.getTableHeader()) {
+        if (e.getSource() == table_.getTableHeader()) {
             int index = table_.getTableHeader().columnAtPoint(e.getPoint());
             index = table_.getColumnModel().getColumn(index).getModelIndex();
             bindingTableModel_.setSortingMode(index);
