@@ -167,9 +167,7 @@ public final class BindingTableModel extends AbstractTableModel {
                 UndoRename edit = new UndoRename(bindingInfo,
                         binding.binding_name[0], logger_);
 
-                org.omg.CosNaming.NameComponent[] oldName2 = binding.binding_name;
-
-                obnc.rename(oldName2, newName);
+                obnc.rename(binding.binding_name, newName);
                 // The row is updated only after rename returned. If it throws, the row and the
                 // undo stack stay as they were.
                 binding.binding_name = newName;
@@ -197,16 +195,16 @@ public final class BindingTableModel extends AbstractTableModel {
                 logger_.printException(e2);
             }
 
-            // Built before line 174 overwrites binding_name, so it captures the old component.
+            // Built before binding_name is overwritten below, so it captures the old component.
             undoManager_.addEdit(new UndoRename(bindingInfo,
                     binding.binding_name[0], logger_));
 
             binding.binding_name = newName;
         }
 
-        // For a renamed context, the change is passed to model_ with the old name captured at line
-        // 135. This happens when the rename succeeded, and the single-call rename was not available
-        // or updates are disabled.
+        // For a renamed context, the change is passed to model_ with the old name captured before
+        // the rename. This happens when the rename succeeded, and the single-call rename was not
+        // available or updates are disabled.
         if ((obnc == null || noUpdates_) && binding.binding_name == newName
                 && bindingInfo.getContext() != null) {
             model_.context_changed(nc, bindingInfo.getContext(), oldName,
@@ -289,10 +287,10 @@ public final class BindingTableModel extends AbstractTableModel {
             NameComponent[] newName) {
 
         try {
-            NamingContext nc2 = bindingInfo.getContext();
+            NamingContext context = bindingInfo.getContext();
 
-            if (nc2 != null)
-                nc.bind_context(newName, nc2);
+            if (context != null)
+                nc.bind_context(newName, context);
             else
                 nc.bind(newName, bindingInfo.getObject());
 
@@ -367,7 +365,7 @@ public final class BindingTableModel extends AbstractTableModel {
      * Does nothing if any current row already has this ID and kind. Otherwise the row is added if
      * nc is the shown context.
      */
-    public void contextAdded(NamingContext nc, NamingContext nc2,
+    public void contextAdded(NamingContext nc, NamingContext newContext,
             NameComponent name) {
 
         int size = bindings_.size();
@@ -385,12 +383,12 @@ public final class BindingTableModel extends AbstractTableModel {
         NameComponent[] c = new NameComponent[1];
         c[0] = name;
 
-        NcOrObj obj = new NcOrObj();
-        obj.nc(nc2);
+        NcOrObj ncOrObj = new NcOrObj();
+        ncOrObj.nc(newContext);
 
         // The timestamp is seconds since the epoch, truncated to int, matching what getValueAt
         // expects.
-        ExtendedBinding binding = new ExtendedBinding(c, obj, (int) (System
+        ExtendedBinding binding = new ExtendedBinding(c, ncOrObj, (int) (System
                 .currentTimeMillis() / 1000));
 
         bindingAdded(new BindingInfo(nc, binding));
@@ -400,7 +398,7 @@ public final class BindingTableModel extends AbstractTableModel {
         bindingRemoved(nc, nc_name);
     }
 
-    public void contextChanged(NamingContext nc, NamingContext nc2,
+    public void contextChanged(NamingContext nc, NamingContext context,
             NameComponent old_name, NameComponent new_name) {
         bindingChanged(nc, old_name, new_name);
     }
@@ -420,10 +418,10 @@ public final class BindingTableModel extends AbstractTableModel {
         NameComponent[] c = new NameComponent[1];
         c[0] = nc_name;
 
-        NcOrObj obj2 = new NcOrObj();
-        obj2.obj(obj);
+        NcOrObj ncOrObj = new NcOrObj();
+        ncOrObj.obj(obj);
 
-        ExtendedBinding binding = new ExtendedBinding(c, obj2,
+        ExtendedBinding binding = new ExtendedBinding(c, ncOrObj,
                 (int) (System.currentTimeMillis() / 1000));
 
         bindingAdded(new BindingInfo(nc, binding));

@@ -29,11 +29,11 @@ public final class BindingTreeModel extends DefaultTreeModel {
      */
     private BindingNode getNode(NamingContext nc) {
 
-        Enumeration enumer = nodes_.elements();
+        Enumeration e = nodes_.elements();
 
-        while (enumer.hasMoreElements()) {
+        while (e.hasMoreElements()) {
 
-            BindingNode node = (BindingNode) enumer.nextElement();
+            BindingNode node = (BindingNode) e.nextElement();
 
             if (nc._is_equivalent(((BindingInfo) node.getUserObject())
                     .getContext()))
@@ -55,45 +55,42 @@ public final class BindingTreeModel extends DefaultTreeModel {
         BindingInfo info = (BindingInfo) root.getUserObject();
         NamingContext nc = info.getContext();
 
-        Vector contextnames = BindingUtil.getContextsFromContext(nc);
+        Vector contexts = BindingUtil.getContextsFromContext(nc);
 
         Vector children = root.getChildren();
 
-        BindingInfo i;
-
         // Matched pairs are dropped from both lists; k-- and j-- keep the loop on the element that
-        // shifted down. Afterwards children holds vanished contexts and contextnames holds new
-        // ones.
+        // shifted down. Afterwards children holds vanished contexts and contexts holds new ones.
         for (int k = 0; k < children.size(); k++) {
 
-            BindingNode bnode = (BindingNode) children.elementAt(k);
-            i = (BindingInfo) bnode.getUserObject();
+            BindingNode child = (BindingNode) children.elementAt(k);
+            BindingInfo childInfo = (BindingInfo) child.getUserObject();
 
-            for (int j = 0; j < contextnames.size(); j++) {
+            for (int j = 0; j < contexts.size(); j++) {
 
-                ExtendedBinding binding = (ExtendedBinding) contextnames
+                ExtendedBinding binding = (ExtendedBinding) contexts
                         .elementAt(j);
 
-                if (i.getID().equals(binding.binding_name[0].id)
-                        && i.getKind().equals(binding.binding_name[0].kind)) {
+                if (childInfo.getID().equals(binding.binding_name[0].id)
+                        && childInfo.getKind().equals(binding.binding_name[0].kind)) {
                     children.removeElementAt(k--);
-                    contextnames.removeElementAt(j--);
+                    contexts.removeElementAt(j--);
                     break;
                 }
             }
         }
 
-        Enumeration enum2 = children.elements();
+        Enumeration e = children.elements();
 
-        while (enum2.hasMoreElements()) {
-            BindingNode node = (BindingNode) enum2.nextElement();
+        while (e.hasMoreElements()) {
+            BindingNode node = (BindingNode) e.nextElement();
             nodes_.remove(((BindingInfo) node.getUserObject()).getContext(), node);
             removeNodeFromParent(node);
         }
 
-        for (int l = 0, size = contextnames.size(); l < size; l++) {
+        for (int l = 0, size = contexts.size(); l < size; l++) {
 
-            ExtendedBinding binding = (ExtendedBinding) contextnames
+            ExtendedBinding binding = (ExtendedBinding) contexts
                     .elementAt(l);
 
             NamingContext newnc = BindingUtil.getContextByName(nc,
@@ -105,10 +102,9 @@ public final class BindingTreeModel extends DefaultTreeModel {
             }
         }
 
-        // Recurses into every remaining child. The loop body is empty.
-        for (Enumeration enum3 = root.children(); enum3.hasMoreElements(); refresh((BindingNode) enum3
-                .nextElement()))
-            ;
+        // Recurses into every remaining child.
+        for (e = root.children(); e.hasMoreElements();)
+            refresh((BindingNode) e.nextElement());
 
     }
 
@@ -116,7 +112,7 @@ public final class BindingTreeModel extends DefaultTreeModel {
      * Returns false when the parent context has no node. Returns true when the child was inserted
      * or the parent is not yet loaded, in which case nothing is added now.
      */
-    public boolean contextAdded(NamingContext nc, NamingContext nc2,
+    public boolean contextAdded(NamingContext nc, NamingContext newContext,
             NameComponent name) {
 
         BindingNode node = getNode(nc);
@@ -130,34 +126,32 @@ public final class BindingTreeModel extends DefaultTreeModel {
         NameComponent[] c = new NameComponent[1];
         c[0] = name;
 
-        NcOrObj obj = new NcOrObj();
-        obj.nc(nc2);
+        NcOrObj ncOrObj = new NcOrObj();
+        ncOrObj.nc(newContext);
 
-        ExtendedBinding binding = new ExtendedBinding(c, obj, (int) (System
+        ExtendedBinding binding = new ExtendedBinding(c, ncOrObj, (int) (System
                 .currentTimeMillis() / 1000));
 
         BindingInfo bindingInfo = new BindingInfo(nc, binding);
 
         BindingNode child = new BindingNode(bindingModel_, bindingInfo);
-        String str = child.toString();
+        String label = child.toString();
 
         int index = 0;
 
         // Keeps children ordered by label: the child goes before the first larger label, and after
         // any equal ones.
-        for (Enumeration enum2 = node.children(); enum2.hasMoreElements();) {
+        for (Enumeration e = node.children(); e.hasMoreElements();) {
 
-            String s2 = enum2.nextElement().toString();
-
-            if (str.compareTo(s2) < 0)
+            if (label.compareTo(e.nextElement().toString()) < 0)
                 break;
 
             index++;
         }
 
         insertNodeInto(child, node, index);
-        // Registers the node so later events naming nc2 can find it.
-        nodes_.put(nc2, child);
+        // Registers the node so later events naming newContext can find it.
+        nodes_.put(newContext, child);
 
         return true;
     }
@@ -172,10 +166,10 @@ public final class BindingTreeModel extends DefaultTreeModel {
         if (!parentNode.hasLoaded())
             return;
 
-        Enumeration enum2 = parentNode.children();
+        Enumeration e = parentNode.children();
 
-        while (enum2.hasMoreElements()) {
-            BindingNode node = (BindingNode) enum2.nextElement();
+        while (e.hasMoreElements()) {
+            BindingNode node = (BindingNode) e.nextElement();
 
             BindingInfo info = (BindingInfo) node.getUserObject();
 
@@ -189,7 +183,7 @@ public final class BindingTreeModel extends DefaultTreeModel {
         }
     }
 
-    public void contextChanged(NamingContext nc, NamingContext nc2,
+    public void contextChanged(NamingContext nc, NamingContext context,
             NameComponent old_name, NameComponent new_name) {
 
         // A rename to the same ID and kind is a no-op.
@@ -197,8 +191,8 @@ public final class BindingTreeModel extends DefaultTreeModel {
                 && old_name.kind.equals(new_name.kind))
             return;
 
-        // The node is looked up by the renamed context nc2 itself, not by its parent.
-        BindingNode node = getNode(nc2);
+        // The node is looked up by the renamed context itself, not by its parent.
+        BindingNode node = getNode(context);
 
         if (node == null)
             return;
