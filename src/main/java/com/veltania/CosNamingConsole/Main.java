@@ -15,7 +15,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.Properties;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.omg.CORBA.Any;
@@ -48,33 +47,33 @@ public final class Main {
         System.setProperties(props);
 
         GUIOptionFilter filter = new GUIOptionFilter();
-        BooleanOption option1 = new BooleanOption('h', "help");
-        BooleanOption option2 = new BooleanOption('i', "ior");
-        BooleanOption option3 = new BooleanOption('b', "built-in");
-        BooleanOption option4 = new BooleanOption('n', "no-updates");
-        StringOption option5 = new StringOption('f', "file");
+        BooleanOption helpOption = new BooleanOption('h', "help");
+        BooleanOption iorOption = new BooleanOption('i', "ior");
+        BooleanOption builtInOption = new BooleanOption('b', "built-in");
+        BooleanOption noUpdatesOption = new BooleanOption('n', "no-updates");
+        StringOption fileOption = new StringOption('f', "file");
 
-        filter.addOption(option1);
-        filter.addOption(option2);
-        filter.addOption(option3);
-        filter.addOption(option4);
-        filter.addOption(option5);
+        filter.addOption(helpOption);
+        filter.addOption(iorOption);
+        filter.addOption(builtInOption);
+        filter.addOption(noUpdatesOption);
+        filter.addOption(fileOption);
 
         // Loaded before parsing because usage() reads its text from these resources.
-        AppHelper.init("com.veltania.CosNamingConsole.Util.AppResources");
+        AppHelper.init(bundle_);
 
         String[] args = null;
 
         try {
             // On a parse error usage() exits with status 1, so args is never used as null.
             args = filter.parse(argv);
-        } catch (OptionException e2) {
-            System.err.println("Error: " + e2.getMessage());
+        } catch (OptionException ex) {
+            System.err.println("Error: " + ex.getMessage());
             System.err.println();
             usage();
         }
 
-        if (option1.isDefined())
+        if (helpOption.isDefined())
             usage();
 
         ORB orb = null;
@@ -88,8 +87,8 @@ public final class Main {
             Any any = orb.create_any();
             any.insert_boolean(true);
 
-            Any any2 = orb.create_any();
-            any2.insert_long(5000);
+            Any timeout = orb.create_any();
+            timeout.insert_long(5000);
 
             Policy[] policies = new Policy[2];
 
@@ -98,22 +97,22 @@ public final class Main {
             try {
                 policies[0] = ((com.veltania.CORBA.ORB) orb).create_policy(4, any);
 
-                policies[1] = ((com.veltania.CORBA.ORB) orb).create_policy(5, any2);
+                policies[1] = ((com.veltania.CORBA.ORB) orb).create_policy(5, timeout);
 
                 PolicyManagerHelper.narrow(
                         orb.resolve_initial_references("ORBPolicyManager"))
                         .add_policy_overrides(policies);
-            } catch (InvalidName localInvalidName1) {
-            } catch (PolicyError localPolicyError) {
-            } catch (InvalidPolicies localInvalidPolicies) {
+            } catch (InvalidName ex) {
+            } catch (PolicyError ex) {
+            } catch (InvalidPolicies ex) {
             }
 
-            if (option5.isDefined()) {
+            if (fileOption.isDefined()) {
 
                 try {
                     // -f reads the service reference from the file's first line. An IOException
                     // exits with status 1.
-                    FileReader fr = new FileReader(option5.getValue());
+                    FileReader fr = new FileReader(fileOption.getValue());
                     BufferedReader br = new BufferedReader(fr);
 
                     String ior = br.readLine();
@@ -121,16 +120,16 @@ public final class Main {
 
                     ns = orb.string_to_object(ior);
 
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                     System.exit(1);
                 }
 
-            } else if (!option3.isDefined()) {
+            } else if (!builtInOption.isDefined()) {
                 // With -b no lookup is made, and the built-in service is used below.
                 try {
                     ns = orb.resolve_initial_references(serviceName_);
-                } catch (InvalidName localInvalidName2) {
+                } catch (InvalidName ex) {
                 }
             }
 
@@ -153,7 +152,7 @@ public final class Main {
                         System.exit(0);
                     }
                 }
-            } else if (!option3.isDefined()) {
+            } else if (!builtInOption.isDefined()) {
                 if (MessageDialog
                         .showConfirm(null,
                                 "Couldn't find any Naming Service.\nUse built-in Naming Service?") != 0) {
@@ -169,11 +168,11 @@ public final class Main {
 
             // -i prints the reference of whichever service is in use, whether external or
             // built-in.
-            if ((option2.isDefined()) && (ns != null)) {
+            if ((iorOption.isDefined()) && (ns != null)) {
                 System.out.println(orb.object_to_string(ns));
             }
 
-            ClientWindow.setNoUpdates(option4.isDefined());
+            ClientWindow.setNoUpdates(noUpdatesOption.isDefined());
             new ClientWindow(new Point(100, 100), orb, ns);
 
             // impl_is_ready blocks here, serving requests.
@@ -187,8 +186,6 @@ public final class Main {
     }
 
     private static void showError(String message) {
-
-        JFrame frame = new JFrame("");
 
         Object[] options = { "OK" };
 
