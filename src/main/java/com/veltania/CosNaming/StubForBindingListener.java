@@ -25,12 +25,12 @@ public class StubForBindingListener
         // The request is built through the dynamic invocation interface. Arguments must be added
         // in the parameter order of the operation: parent, newContext, name.
         org.omg.CORBA.Request opRequest = _request("context_added");
-        org.omg.CORBA.Any  nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NamingContextHelper.insert(nvList, parent);
-        nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NamingContextHelper.insert(nvList, newContext);
-        nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NameComponentHelper.insert(nvList, name);
+        org.omg.CORBA.Any arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NamingContextHelper.insert(arg, parent);
+        arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NamingContextHelper.insert(arg, newContext);
+        arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NameComponentHelper.insert(arg, name);
 
         // A oneway send does not wait for a reply. Only an error recorded in the request's
         // environment while sending can surface here.
@@ -49,10 +49,10 @@ public class StubForBindingListener
     {
         // Argument order is parent, then name. There is no context argument for a removal.
         org.omg.CORBA.Request opRequest = _request("context_removed");
-        org.omg.CORBA.Any  nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NamingContextHelper.insert(nvList, parent);
-        nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NameComponentHelper.insert(nvList, name);
+        org.omg.CORBA.Any arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NamingContextHelper.insert(arg, parent);
+        arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NameComponentHelper.insert(arg, name);
 
         opRequest.send_oneway();
         Exception exc = opRequest.env().exception();
@@ -69,14 +69,14 @@ public class StubForBindingListener
         // Argument order is parent, newContext, oldName, newName. Swapping the two names would
         // report the rename reversed.
         org.omg.CORBA.Request opRequest = _request("context_changed");
-        org.omg.CORBA.Any  nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NamingContextHelper.insert(nvList, parent);
-        nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NamingContextHelper.insert(nvList, newContext);
-        nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NameComponentHelper.insert(nvList, oldName);
-        nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NameComponentHelper.insert(nvList, newName);
+        org.omg.CORBA.Any arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NamingContextHelper.insert(arg, parent);
+        arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NamingContextHelper.insert(arg, newContext);
+        arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NameComponentHelper.insert(arg, oldName);
+        arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NameComponentHelper.insert(arg, newName);
 
         opRequest.send_oneway();
         Exception exc = opRequest.env().exception();
@@ -91,13 +91,13 @@ public class StubForBindingListener
     public void object_added (org.omg.CosNaming.NamingContext parent,org.omg.CORBA.Object object,org.omg.CosNaming.NameComponent name)
     {
         org.omg.CORBA.Request opRequest = _request("object_added");
-        org.omg.CORBA.Any  nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NamingContextHelper.insert(nvList, parent);
-        nvList = opRequest.add_in_arg();
+        org.omg.CORBA.Any arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NamingContextHelper.insert(arg, parent);
+        arg = opRequest.add_in_arg();
         // A plain object reference has no helper, so it is inserted into the Any directly.
-        nvList.insert_Object(object);
-        nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NameComponentHelper.insert(nvList, name);
+        arg.insert_Object(object);
+        arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NameComponentHelper.insert(arg, name);
 
         opRequest.send_oneway();
         Exception exc = opRequest.env().exception();
@@ -112,10 +112,10 @@ public class StubForBindingListener
     public void object_removed (org.omg.CosNaming.NamingContext parent,org.omg.CosNaming.NameComponent name)
     {
         org.omg.CORBA.Request opRequest = _request("object_removed");
-        org.omg.CORBA.Any  nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NamingContextHelper.insert(nvList, parent);
-        nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NameComponentHelper.insert(nvList, name);
+        org.omg.CORBA.Any arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NamingContextHelper.insert(arg, parent);
+        arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NameComponentHelper.insert(arg, name);
 
         opRequest.send_oneway();
         Exception exc = opRequest.env().exception();
@@ -131,14 +131,14 @@ public class StubForBindingListener
     {
         // Argument order is parent, object, oldName, newName, matching object_changed.
         org.omg.CORBA.Request opRequest = _request("object_changed");
-        org.omg.CORBA.Any  nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NamingContextHelper.insert(nvList, parent);
-        nvList = opRequest.add_in_arg();
-        nvList.insert_Object(object);
-        nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NameComponentHelper.insert(nvList, oldName);
-        nvList = opRequest.add_in_arg();
-        org.omg.CosNaming.NameComponentHelper.insert(nvList, newName);
+        org.omg.CORBA.Any arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NamingContextHelper.insert(arg, parent);
+        arg = opRequest.add_in_arg();
+        arg.insert_Object(object);
+        arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NameComponentHelper.insert(arg, oldName);
+        arg = opRequest.add_in_arg();
+        org.omg.CosNaming.NameComponentHelper.insert(arg, newName);
 
         opRequest.send_oneway();
         Exception exc = opRequest.env().exception();
