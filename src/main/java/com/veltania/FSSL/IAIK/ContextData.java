@@ -9,7 +9,6 @@ import com.veltania.FSSL.TrustDecider;
 import iaik.pkcs.pkcs8.EncryptedPrivateKeyInfo;
 import iaik.security.ssl.CipherSuite;
 import iaik.security.ssl.CipherSuiteList;
-import iaik.security.ssl.SSLClientContext;
 import iaik.security.ssl.SSLServerContext;
 import iaik.security.ssl.SSLSocket;
 import iaik.x509.X509Certificate;
@@ -164,7 +163,7 @@ public final class ContextData implements com.veltania.FSSL.impl.ContextData {
                 new String(pass).toCharArray());
 
             ctx_.addServerCredentials(x509, key);
-            ((SSLClientContext) ctx_).addClientCredentials(x509, key);
+            ctx_.addClientCredentials(x509, key);
         } catch(InvalidKeyException ex) {
             throw new BadKey();
         } catch(NoSuchAlgorithmException ex) {

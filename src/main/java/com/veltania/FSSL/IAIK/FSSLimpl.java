@@ -6,7 +6,6 @@ import com.veltania.FSSL.ManagerPackage.BadKey;
 import com.veltania.FSSL.TrustDecider;
 
 import iaik.security.provider.IAIK;
-import iaik.security.ssl.CipherSuite;
 import iaik.security.ssl.SSLSocket;
 
 import java.net.Socket;
@@ -64,8 +63,6 @@ public class FSSLimpl
 
     public int getPeerCipher(Socket s) 
     {
-        CipherSuite c = 
-            ((SSLSocket) s).getActiveCipherSuite();
-        return CipherUtil.cipherSuiteToCipher(c);
+        return CipherUtil.cipherSuiteToCipher(((SSLSocket) s).getActiveCipherSuite());
     }
 }

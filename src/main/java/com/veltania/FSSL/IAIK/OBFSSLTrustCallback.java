@@ -21,17 +21,10 @@ class OBFSSLTrustCallback
     }
 
     private boolean dateCheck(X509Certificate certificate) {
-        Date rightNow;
-        Date before;
-        Date after;
-        
-        before = certificate.getNotBefore();
-        after = certificate.getNotAfter();
-        rightNow = Calendar.getInstance().getTime();
-        if (!rightNow.before(before) && !rightNow.after(after)) {
-            return true;
-        }
-        return false;
+        Date before = certificate.getNotBefore();
+        Date after = certificate.getNotAfter();
+        Date rightNow = Calendar.getInstance().getTime();
+        return !rightNow.before(before) && !rightNow.after(after);
     }
 
     public Principal[] getTrustedPrincipalsArray() {
@@ -52,11 +45,11 @@ class OBFSSLTrustCallback
             cert[i] = new com.veltania.FSSL.IAIK.Certificate(chain[i]);
         }
         //check root cert 
-        int x = cert.length - 1;
-        if(!cert[x].is_signed_by(cert[x]))
+        int root = cert.length - 1;
+        if(!cert[root].is_signed_by(cert[root]))
             return false;
 
-        for(int i = x; i > 0; i--) {
+        for(int i = root; i > 0; i--) {
             if(!cert[i-1].is_signed_by(cert[i]))
                 return false;
         }
