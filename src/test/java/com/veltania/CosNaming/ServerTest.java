@@ -84,7 +84,7 @@ public class ServerTest
         servers.clear();
     }
 
-    // Job 1: options and ooc.naming.* properties that end the program.
+    // Options and ooc.naming.* properties that end the program.
     @Test
     public void options() throws Exception
     {
@@ -104,7 +104,7 @@ public class ServerTest
         assertTrue(read(err).contains("Invalid value for ooc.naming.timeout"));
     }
 
-    // Job 2: the transient service through the standard CosNaming calls.
+    // The transient service through the standard CosNaming calls.
     @Test
     public void transientService() throws Exception
     {
@@ -174,7 +174,7 @@ public class ServerTest
         assertEquals(2, cp.rest_of_name.length);
     }
 
-    // Job 3: list_extended, rename, listeners and their callbacks, callbacks_active.
+    // The extensions: list_extended, rename, listeners and their callbacks, callbacks_active.
     @Test
     public void extensions() throws Exception
     {
@@ -219,7 +219,7 @@ public class ServerTest
         assertFalse(quiet.add_listener(bl));
     }
 
-    // Job 4: a first run with -s makes the journal; the next run restores it with the same references.
+    // A first run with -s makes the journal; the next run restores it with the same references.
     @Test
     public void persistentService() throws Exception
     {
@@ -275,7 +275,7 @@ public class ServerTest
         assertTrue(new File(file).exists());
     }
 
-    // Job 5: the Logger compacts the journal through .new and .bak, and the result restores.
+    // The Logger compacts the journal through .new and .bak, and the result restores.
     @Test
     public void compaction() throws Exception
     {

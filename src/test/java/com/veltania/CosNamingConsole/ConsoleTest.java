@@ -51,7 +51,7 @@ import org.omg.CosNaming.NamingContext;
 import org.omg.CosNaming.NamingContextHelper;
 
 /**
- * The console's jobs through its own classes, against its built-in naming service and, for live
+ * The console's uses through its own classes, against its built-in naming service and, for live
  * updates and start-up, the naming service server as a separate process.
  */
 public class ConsoleTest {
@@ -113,10 +113,10 @@ public class ConsoleTest {
         });
     }
 
-    // --- job 6: start -------------------------------------------------------------------
+    // --- start --------------------------------------------------------------------------
 
     @Test
-    public void job6StartFindsServiceByInitialReferenceOrFile() throws Exception {
+    public void startFindsServiceByInitialReferenceOrFile() throws Exception {
         GUIOptionFilter filter = new GUIOptionFilter();
         BooleanOption b = new BooleanOption('b', "built-in");
         StringOption f = new StringOption('f', "file");
@@ -150,10 +150,10 @@ public class ConsoleTest {
         NamingContextHelper.narrow(orb.string_to_object(ior)).resolve(name("marker", ""));
     }
 
-    // --- job 7: browse ------------------------------------------------------------------
+    // --- browse -------------------------------------------------------------------------
 
     @Test
-    public void job7BrowseTreeTableDetailsSortOpenUp() throws Exception {
+    public void browseTreeTableDetailsSortOpenUp() throws Exception {
         NamingContext a = root.bind_new_context(name("a", "y"));
         a.bind_new_context(name("b", ""));
         root.bind(name("o", "x"), a);
@@ -191,7 +191,7 @@ public class ConsoleTest {
     }
 
     @Test
-    public void job7RefreshShowsChangesWithoutLiveUpdates() throws Exception {
+    public void refreshShowsChangesWithoutLiveUpdates() throws Exception {
         ClientWindow w = openWithoutUpdates(root);
         root.bind_new_context(name("late", ""));
         flush();
@@ -203,10 +203,10 @@ public class ConsoleTest {
         });
     }
 
-    // --- job 8: create ------------------------------------------------------------------
+    // --- create -------------------------------------------------------------------------
 
     @Test
-    public void job8NewContextBindingAndLink() throws Exception {
+    public void newContextBindingAndLink() throws Exception {
         NamingContext other = root.new_context();
         ClientWindow w = open(root);
         edt(() -> {
@@ -234,10 +234,10 @@ public class ConsoleTest {
         assertTrue(root.resolve(name("NewObject1", ""))._is_equivalent(w.currentNode_.getModel()));
     }
 
-    // --- job 9: change ------------------------------------------------------------------
+    // --- change -------------------------------------------------------------------------
 
     @Test
-    public void job9RenameCellUndoAndTakenName() throws Exception {
+    public void renameCellUndoAndTakenName() throws Exception {
         root.bind_new_context(name("c", ""));
         root.bind(name("taken", ""), root);
         ClientWindow w = open(root);
@@ -272,10 +272,10 @@ public class ConsoleTest {
         });
     }
 
-    // --- job 10: remove -----------------------------------------------------------------
+    // --- remove -------------------------------------------------------------------------
 
     @Test
-    public void job10DeleteDestroysUnlinkKeeps() throws Exception {
+    public void deleteDestroysUnlinkKeeps() throws Exception {
         NamingContext gone = serverRoot.bind_new_context(name("gone", ""));
         NamingContext kept = serverRoot.bind_new_context(name("kept", ""));
         NamingContext full = serverRoot.bind_new_context(name("full", ""));
@@ -310,12 +310,13 @@ public class ConsoleTest {
         // What Delete does for a non-empty context once the user confirms.
         BindingUtil.deleteContents(orb, full);
         full.destroy();
+        serverRoot.unbind(name("full", ""));
     }
 
-    // --- job 11: cut, copy, paste, selection ------------------------------------------
+    // --- cut, copy, paste, selection --------------------------------------------------
 
     @Test
-    public void job11CopyDeepCopiesCutMovesSelectionInverts() throws Exception {
+    public void copyDeepCopiesCutMovesSelectionInverts() throws Exception {
         NamingContext dst = root.bind_new_context(name("dst", ""));
         NamingContext src = root.bind_new_context(name("src", ""));
         src.bind(name("o", ""), root);
@@ -373,7 +374,7 @@ public class ConsoleTest {
 
     // A context cut and pasted with callbacks: its node under the new parent still takes changes.
     @Test
-    public void job11MovedContextKeepsLiveUpdates() throws Exception {
+    public void movedContextKeepsLiveUpdates() throws Exception {
         NamingContext a = root.bind_new_context(name("a", ""));
         root.bind_new_context(name("b", ""));
         ClientWindow w = open(root);
@@ -390,10 +391,10 @@ public class ConsoleTest {
         until(() -> w.currentNode_.getChildAt(0).getChildAt(0).getChildCount() == 1);
     }
 
-    // --- job 12: files ------------------------------------------------------------------
+    // --- files --------------------------------------------------------------------------
 
     @Test
-    public void job12SaveAndLoadContextFile() throws Exception {
+    public void saveAndLoadContextFile() throws Exception {
         NamingContext a = root.bind_new_context(name("a", "k"));
         a.bind(name("o", "x y"), root);
         root.bind(name("p", ""), a);
@@ -452,10 +453,10 @@ public class ConsoleTest {
         }
     }
 
-    // --- job 13: tools ------------------------------------------------------------------
+    // --- tools --------------------------------------------------------------------------
 
     @Test
-    public void job13PingAndCleanUpDeadObjects() throws Exception {
+    public void pingAndCleanUpDeadObjects() throws Exception {
         org.omg.CORBA.Object dead = orb.string_to_object("corbaloc::127.0.0.1:" + freePort() + "/x");
         root.bind(name("dead", ""), dead);
         root.bind_new_context(name("live", ""));
@@ -476,10 +477,10 @@ public class ConsoleTest {
         assertTrue(log().contains("`dead' was unbound"));
     }
 
-    // --- job 14: windows ----------------------------------------------------------------
+    // --- windows ------------------------------------------------------------------------
 
     @Test
-    public void job14NewAndCloseWindowToggleBars() throws Exception {
+    public void newAndCloseWindowToggleBars() throws Exception {
         ClientWindow w = open(root);
         edt(() -> {
             int before = visibleWindows();
@@ -502,10 +503,10 @@ public class ConsoleTest {
         });
     }
 
-    // --- job 15: live updates -----------------------------------------------------------
+    // --- live updates -------------------------------------------------------------------
 
     @Test
-    public void job15ChangesOfAnotherClientAppear() throws Exception {
+    public void changesOfAnotherClientAppear() throws Exception {
         // The root as Main gets it from -ORBInitRef NameService=corbaloc::...
         ClientWindow w = open(NamingContextHelper.narrow(
                 orb.string_to_object("corbaloc::127.0.0.1:" + port + "/NameService")));
