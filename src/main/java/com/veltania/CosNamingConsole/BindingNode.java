@@ -58,8 +58,8 @@ public final class BindingNode extends DefaultMutableTreeNode {
     private void loadChildren() {
         // Set before loading so a nested getChildCount during context_added does not load again.
         hasLoaded_ = true;
-        BindingInfo par = (BindingInfo)getUserObject();
-        NamingContext nc = par.getContext();
+        BindingInfo info = (BindingInfo)getUserObject();
+        NamingContext nc = info.getContext();
         try {
             for (Enumeration e = BindingUtil.getContextsFromContext(nc).elements(); 
                                                     e.hasMoreElements();) {
