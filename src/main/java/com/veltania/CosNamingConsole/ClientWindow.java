@@ -648,7 +648,7 @@ final class ClientWindow extends JFrame implements TreeSelectionListener, ListSe
     final void updateItemSensitivity() {
         boolean isRoot = currentNode_.isRoot();
         boolean isTreeSelected = !tree_.isSelectionEmpty();
-        boolean isRootSelected = !tree_.isSelectionEmpty() && isRoot;
+        boolean isRootSelected = isTreeSelected && isRoot;
         BindingInfo[] selected = getSelected();
         int count = selected.length;
         boolean any = count != 0;
